@@ -1,0 +1,192 @@
+package com.solsanex.os10dialer;
+
+import android.app.IntentService;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.widget.Toast;
+
+/**
+ * Handles notification actions on a worker thread. "callback" redials the number, "text" opens an
+ * SMS composer and "whatsapp" opens a chat; the number always comes from the "phoneNo" extra.
+ */
+public class CallbackService extends IntentService {
+
+	SharedPreferences preferences;
+	
+	boolean dualSimEnabled =true, alwaysAsk =true, sim1Selected = false, sim2Selected = false;
+	
+    String phoneNumber;
+
+    /**
+     * A constructor is required, and must call the super constructor with a
+     * name for the worker thread.
+     */
+    public CallbackService()
+    {
+        super(CallbackService.class.getSimpleName());
+    }
+
+    
+    
+    /**
+     * The IntentService calls this method from the default worker thread with
+     * the intent that started the service. When this method returns, 
+     * IntentService stops the service, as appropriate.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        final String action = intent.getAction();
+        if ("callback".equals(action))
+        {
+            // The notification is removed and system dialogs are closed first, so the call screen
+            // is not left behind the notification shade.
+            dismissNotification();
+            getBaseContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            phoneNumber = intent.getStringExtra("phoneNo");
+            
+            
+	        // The number is saved as "lastdialednumber" before dialing, so it is stored even if
+	        // starting the call activity throws.
+	        preferences = getSharedPreferences("settings",0);
+	        SharedPreferences.Editor editor = preferences.edit();
+	        editor.putString("lastdialednumber", phoneNumber);
+	        editor.commit();
+
+            Intent intent1 =  new Intent(Intent.ACTION_CALL);
+            intent1.setData(Uri.parse("tel:"+Uri.encode(phoneNumber)));
+            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            
+            
+            // SIM choice works as follows. With dual-SIM off, slot 0 is used. With always-ask on,
+            // MainActivity receives the number as "callbackno" so the user can pick. Otherwise
+            // slot 0 is used when the sim1 flag is set, and slot 1 in every other case, including
+            // when neither flag is set.
+            dualSimEnabled =preferences.getBoolean("offondualsimservice", false);
+            alwaysAsk = preferences.getBoolean("offonalwaysask", false);
+            sim1Selected = preferences.getBoolean("offonsim1", false);
+            sim2Selected = preferences.getBoolean("offonsim2", false);
+
+            if (!dualSimEnabled)
+            {
+                // Both extras carry the same slot index, each under a different key.
+                intent1.putExtra("com.android.phone.extra.slot", 0); //Sim1
+                intent1.putExtra("simSlot", 0); //Sim1
+    					
+    			startActivity(intent1);
+            }
+            else	
+	        	if(alwaysAsk)
+	        	{
+	    			Intent intent11 = new Intent(getBaseContext(), MainActivity.class);
+	    			intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+	    			intent11.putExtra("callbackno", phoneNumber);
+	    			startActivity(intent11);
+	        	}
+	        	else
+	        		if(sim1Selected)
+	    	        {
+	                    intent1.putExtra("com.android.phone.extra.slot", 0); //Sim1
+	                    intent1.putExtra("simSlot", 0); //Sim1
+	        					
+	        			startActivity(intent1);
+	    	        }
+	    	        else
+	    	        {
+	                    intent1.putExtra("com.android.phone.extra.slot", 1); //Sim2
+	                    intent1.putExtra("simSlot", 1); //Sim2
+	        			
+	        			startActivity(intent1);
+	    	        } 
+        }
+        else if ("text".equals(action))
+        {
+        	getBaseContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            phoneNumber = intent.getStringExtra("phoneNo");
+            
+            
+            KeyguardManager keyGuardManager = (KeyguardManager) getSystemService(
+                    KEYGUARD_SERVICE);
+            // Disables the keyguard and holds a wake lock so the composer is visible on a locked,
+            // dark device.
+            KeyguardManager.KeyguardLock keyGuardLock = keyGuardManager.newKeyguardLock("MyKeyguardLock");
+            keyGuardLock.disableKeyguard();
+
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
+
+            wakeLock.acquire();
+            
+            Intent intent1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:"+phoneNumber));
+			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			
+			startActivity(intent1);
+        }
+        else if ("whatsapp".equals(action))
+        {
+            // Same removal broadcast that dismissNotification sends, sent before waking the
+            // screen.
+            Intent intent2 = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+            intent2.putExtra("command", "remove_own_notification");
+            sendBroadcast(intent2);
+
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
+
+            wakeLock.acquire();
+            getBaseContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            phoneNumber = intent.getStringExtra("phoneNo");
+            openWhatsAppChat(phoneNumber);
+        }
+    }
+    private void openWhatsAppChat(String number) {
+
+        if(isPackageInstalled("com.whatsapp"))
+        {
+            // A leading "0" is dropped before the smsto: URI is built, e.g. "0712345" becomes
+            // "712345".
+            if(number.startsWith("0"))
+            {
+                // removing first digit from string
+                number = number.substring(1);
+            }
+
+            Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+number));
+
+            sendIntent.setPackage("com.whatsapp");
+            sendIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(sendIntent);
+        }
+    }
+
+    /**
+     * Returns false when the package is absent. In that case it also shows a toast and opens the
+     * store listing for the package.
+     */
+    private boolean isPackageInstalled(String packagename) {
+        try {
+            getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            Toast.makeText(this,"WhatsApp not Installed", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.whatsapp"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+
+            return false;
+        }
+    }
+    /**
+     * Tells the app's notification listener, by broadcast, to remove this app's own notification.
+     */
+    public void dismissNotification(){
+        Intent intent =new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+        intent.putExtra("command", "remove_own_notification");
+        sendBroadcast(intent);
+    }
+}

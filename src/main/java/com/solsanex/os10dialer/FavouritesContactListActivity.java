@@ -1,0 +1,729 @@
+package com.solsanex.os10dialer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.PhoneLookup;
+import android.provider.Settings;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import unnamed.ContactLookupHelper;
+import unnamed.MissedCallBadge;
+import unnamed.NavigationState;
+import unnamed.PhotoTransformer;
+
+/**
+ * Lists starred contacts that have a phone number, and handles the bottom tab bar through its own
+ * onClick.
+ */
+public class FavouritesContactListActivity extends Activity implements
+		OnClickListener {
+
+	View v;
+	String contactId, photoContactId;
+	static String defaultText = "";
+	Bitmap createcontact;
+	ListView listView;
+	String unknowntext = "";
+	String numberText = "", labelText = "", typeText = "";
+	String name = "";
+	String phoneNumber;
+	int phoneType;
+	ArrayList<String> phoneNumbers = new ArrayList<String>();
+	ArrayList<String> names = new ArrayList<String>();
+	ArrayList<String> phoneTypes = new ArrayList<String>();
+	ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> originalContactPhotos = new ArrayList<Bitmap>();
+	ArrayList<String> contactIds = new ArrayList<String>();
+	/**
+	 * Set to 1, the favorites tab, and never reassigned here, so in onClick a tap on icon1 starts
+	 * nothing.
+	 */
+	private int position = 1;
+	ImageView icon1, icon2, icon3, icon4, icon5;
+	TextView btn_edit;
+	int mainNavFlag = 0;
+	boolean simchoiceAlways = true;
+	boolean simservice = true;
+	boolean sim1 = false;
+	boolean sim2 = false;
+	boolean isEditToggle = true;
+	boolean isToggle = true;
+
+	SharedPreferences lastPref, settingpreference;
+	SharedPreferences missedCallPref;
+	TextView btnnofavrouite;
+	LinearLayout btn_addfavoritecontact;
+	ImageView addcon;
+	MissedCallBadge mbadge;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.favourites);
+		v = findViewById(R.id.recents);
+		mbadge = new MissedCallBadge(this, v);
+		btnnofavrouite = (TextView) findViewById(R.id.noFavoriteContactTextView);
+
+		btnnofavrouite.setVisibility(View.VISIBLE);
+
+		highlightTab(3);
+		BitmapDrawable bd = (BitmapDrawable) this.getResources().getDrawable(
+				R.drawable.unknownnumber);
+		createcontact = bd.getBitmap();
+
+		listView = (ListView) findViewById(R.id.favoriteListView);
+		btn_addfavoritecontact = (LinearLayout) findViewById(R.id.addFavoriteContact);
+		addcon = (ImageView) findViewById(R.id.addFavoriteContactImageView);
+		btn_addfavoritecontact.setOnClickListener(new AddContactListener());
+
+		loadFavorites();
+		listView.setOnItemClickListener(new ItemClickListener());
+		btn_edit = (TextView) findViewById(R.id.btn_edit);
+
+		if (isEditToggle) {
+			isEditToggle = true;
+			btn_edit.setText("Edit");
+		} else {
+			isEditToggle = false;
+			btn_edit.setText("Done");
+		}
+
+		btn_edit.setOnClickListener(new EditToggleListener());
+
+	}
+
+	private BufferedInputStream buf;
+
+	/**
+	 * Clears every parallel list before requerying, so the repeat calls from onResume and
+	 * RemoveClickListener do not add duplicate rows.
+	 */
+	private void loadFavorites() {
+		names.clear();
+		phoneNumbers.clear();
+		phoneTypes.clear();
+		originalContactPhotos.clear();
+		photos.clear();
+		contactIds.clear();
+
+		listView.setAdapter(new ContactAdapter(this,
+				android.R.layout.simple_list_item_1, R.id.tvNameMain, names));
+
+		// Only starred contacts are queried, with "1" bound as the selection argument.
+		Cursor contacts = managedQuery(Contacts.CONTENT_URI, new String[] {
+				PhoneLookup.DISPLAY_NAME, Contacts._ID,
+				Contacts.HAS_PHONE_NUMBER, PhoneLookup.PHOTO_ID },
+				PhoneLookup.STARRED + "=?", new String[] { "1" }, null);
+
+		while (contacts.moveToNext()) {
+
+			contactId = contacts.getString(contacts
+					.getColumnIndex(Contacts._ID));
+
+			String hasPhone = contacts.getString(contacts
+					.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
+
+			// Contacts without a phone number are skipped entirely, so names and contactIds are
+			// always appended together and share indices.
+			if ((hasPhone.equalsIgnoreCase("1"))) {
+				name = contacts.getString(contacts
+						.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+				names.add(name);
+				contactIds.add(contactId);
+				Cursor phones = getContentResolver().query(
+						Phone.CONTENT_URI, null,
+						Phone.CONTACT_ID + "=" + contactId, null, null);
+
+				// only the first number of each contact is shown
+				if (phones.moveToNext()) {
+					phoneNumber = phones
+							.getString(phones
+									.getColumnIndex(Phone.NUMBER));
+
+					phoneNumbers.add(phoneNumber);
+
+					// A second lookup by the number finds the contact whose photo is shown. If
+					// several contacts share the number, the first in localized name order
+					// supplies the photo.
+					Uri lookupUri = Uri.withAppendedPath(
+							PhoneLookup.CONTENT_FILTER_URI,
+							Uri.encode(phoneNumber));
+					String[] mPhoneNumberProjection = {
+							PhoneLookup._ID,
+							PhoneLookup.DISPLAY_NAME,};
+					ContentResolver cr = getContentResolver();
+					if (cr != null) {
+						Cursor cur = cr.query(lookupUri,
+								mPhoneNumberProjection, null, null,
+								PhoneLookup.DISPLAY_NAME
+										+ " COLLATE LOCALIZED ASC");
+
+						if (cur != null && cur.moveToNext()) {
+							photoContactId = cur.getString(cur
+									.getColumnIndex(PhoneLookup._ID));
+							InputStream photoDataStream = Contacts
+									.openContactPhotoInputStream(
+											getContentResolver(),
+											Uri.withAppendedPath(
+													Contacts.CONTENT_URI,
+													String.valueOf(photoContactId)));
+							// With no photo stream, the unknownnumber drawable loaded in onCreate
+							// is used instead.
+							if (photoDataStream != null) {
+								buf = new BufferedInputStream(
+										photoDataStream);
+								Bitmap originalContactPhoto = BitmapFactory
+										.decodeStream(buf);
+								PhotoTransformer photoTransformer = new PhotoTransformer();
+								Bitmap bmp = photoTransformer.transform(originalContactPhoto);
+								originalContactPhotos.add(bmp);
+							} else {
+								originalContactPhotos.add(createcontact);
+							}
+						}
+					}
+
+					phoneType = phones.getInt(phones
+							.getColumnIndex(Phone.TYPE));
+
+					// Phone.TYPE values 1, 2 and 3 are the home, mobile and work types of
+					// ContactsContract.
+					if (phoneType == 1) {
+						phoneTypes.add("Home");
+					}
+					if (phoneType == 2) {
+						phoneTypes.add("Mobile");
+					}
+					if (phoneType == 3) {
+						phoneTypes.add("Work");
+					}
+				}
+			}
+		}
+
+		// INVISIBLE hides the empty-list text but keeps the space it takes in the layout.
+		if (names.isEmpty()) {
+			btnnofavrouite.setVisibility(View.VISIBLE);
+		} else
+			btnnofavrouite.setVisibility(View.INVISIBLE);
+
+	}
+
+	// sets up the bottom navigation tabs
+	public void highlightTab(int pos) {
+
+		icon1 = (ImageView) findViewById(R.id.favorites); // favorites
+		icon2 = (ImageView) findViewById(R.id.recents); // recentcalls
+		icon3 = (ImageView) findViewById(R.id.contacts); // contacts
+		icon4 = (ImageView) findViewById(R.id.keypad); // keypad
+		icon5 = (ImageView) findViewById(R.id.voice_mail); // voicemail
+
+		icon1.setBackgroundResource(R.drawable.favorites_s);
+		icon2.setBackgroundResource(R.drawable.recentcalls);
+		icon3.setBackgroundResource(R.drawable.contacts);
+		icon4.setBackgroundResource(R.drawable.keypad);
+		icon5.setBackgroundResource(R.drawable.voicemailsettings);
+
+		icon1.setOnClickListener(this);
+		icon2.setOnClickListener(this);
+		icon3.setOnClickListener(this);
+		icon4.setOnClickListener(this);
+		icon5.setOnClickListener(this);
+
+		switch (pos) {
+		case 1:
+			icon1.setSelected(true);
+		case 2:
+			icon2.setSelected(true);
+		case 3:
+			icon3.setSelected(true);
+		case 4:
+			icon4.setSelected(true);
+		case 5:
+			icon5.setSelected(true);
+		}
+	}
+
+	/**
+	 * Edit mode is applied to a row only when it is first inflated in getView, so a fresh adapter
+	 * is set on each toggle. The list then builds new rows in the new mode instead of reusing rows
+	 * from the old one.
+	 */
+	class EditToggleListener implements OnClickListener {
+
+		@Override
+		public void onClick(View arg0) {
+
+			if (isEditToggle == true) {
+				isEditToggle = false;
+				btn_edit.setText("Done");
+				addcon.setVisibility(View.GONE);
+				listView.setAdapter(new ContactAdapter(
+						FavouritesContactListActivity.this,
+						android.R.layout.simple_list_item_1, R.id.tvNameMain,
+						names));
+			} else {
+				isEditToggle = true;
+				btn_edit.setText("Edit");
+				addcon.setVisibility(View.VISIBLE);
+				listView.setAdapter(new ContactAdapter(
+						FavouritesContactListActivity.this,
+						android.R.layout.simple_list_item_1, R.id.tvNameMain,
+						names));
+			}
+
+		}
+	}
+
+	class ContactAdapter extends ArrayAdapter<String> {
+
+		public ContactAdapter(Context context, int resource,
+				int textViewResourceId, ArrayList<String> contacts) {
+			super(context, resource, textViewResourceId, contacts);
+
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final ViewHolder holder;
+
+			if (convertView == null) {
+
+				convertView = inflater.inflate(R.layout.liststyle_favorites,
+						parent, false);
+
+				holder = new ViewHolder();
+				holder.name = (TextView) convertView
+						.findViewById(R.id.tvNameMain);
+				holder.number = (TextView) convertView
+						.findViewById(R.id.tvNumberMain);
+				holder.about = (LinearLayout) convertView
+						.findViewById(R.id.aboutid);
+				holder.imview = (ImageView) convertView
+						.findViewById(R.id.cont_img);
+				holder.type = (TextView) convertView
+						.findViewById(R.id.typeTextView);
+				holder.removeFev = (LinearLayout) convertView
+						.findViewById(R.id.removeFev);
+				holder.celllayout = (LinearLayout) convertView
+						.findViewById(R.id.swipeLeftLinearLayout);
+
+				holder.about.setTag((Object) contactIds.get(position));
+				holder.number.setVisibility(View.GONE);
+
+				if (isToggle == true) {
+					isToggle = false;
+				} else {
+					isToggle = true;
+				}
+
+				if (isEditToggle) {
+					holder.removeFev.setVisibility(View.GONE);
+					holder.about.setVisibility(View.VISIBLE);
+				} else {
+					holder.removeFev.setVisibility(View.VISIBLE);
+					holder.about.setVisibility(View.GONE);
+				}
+
+				convertView.setTag(holder);
+
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// Listeners are rebound on every call, because a recycled row can now stand for a
+			// different position.
+			holder.about.setOnClickListener(new DetailClickListener(position));
+			holder.celllayout.setOnClickListener(new CallClickListener(position));
+			holder.removeFev.setOnClickListener(new RemoveClickListener(position));
+
+			try {
+				holder.name.setText(names.get(position));
+				holder.number.setText(phoneNumbers.get(position));
+				holder.type.setText(phoneTypes.get(position));
+				holder.imview.setImageBitmap(originalContactPhotos.get(position));
+			} catch (Exception e) {
+
+			}
+
+			return convertView;
+		}
+
+		class ViewHolder {
+
+			TextView name, number, type;
+			ImageView imview;
+			LinearLayout about, removeFev, celllayout;
+		}
+
+		/**
+		 * Dials the row's number. When dual-SIM service is off, slot 0 is used. When always-ask is
+		 * on, the user picks the slot in a dialog. Otherwise slot 0 is used if sim1 is set, else
+		 * slot 1.
+		 */
+		class CallClickListener implements OnClickListener {
+
+			final int position;
+
+			CallClickListener(int position) {
+				this.position = position;
+			}
+
+			@Override
+			public void onClick(View arg0) {
+				String number = phoneNumbers.get(position).toString();
+
+				if (!number.equals("")) {
+					final Intent intent = new Intent(Intent.ACTION_CALL);
+					// The number is URI-encoded so characters such as # survive parsing of the
+					// tel: URI.
+					final Object[] args = new Object[] { Uri.encode(number) };
+					settingpreference = getSharedPreferences("settings",
+							Context.MODE_PRIVATE);
+					Editor editor = settingpreference.edit();
+					editor.putString("lastdialednumber", number);
+					// commit writes synchronously, so the last dialed number is stored before the
+					// call screen starts.
+					editor.commit();
+					intent.setData(Uri.parse(String.format("tel:%s",
+							args)));
+
+					simservice = settingpreference.getBoolean("offondualsimservice", false);
+					simchoiceAlways = settingpreference.getBoolean(
+							"offonalwaysask", false);
+					sim1 = settingpreference
+							.getBoolean("offonsim1", false);
+					sim2 = settingpreference
+							.getBoolean("offonsim2", false);
+
+					if (!simservice) {
+						intent.putExtra("com.android.phone.extra.slot", 0);
+						intent.putExtra("simSlot", 0);
+						startActivity(intent);
+					} else {
+
+						if (simchoiceAlways) {
+							CharSequence[] items = { "SIM 1", "SIM 2" };
+
+							AlertDialog.Builder builder = new AlertDialog.Builder(
+									new ContextThemeWrapper(FavouritesContactListActivity.this, android.R.style.Theme_Holo_Light_Dialog));
+							builder.setTitle("Select SIM");
+							// The dialog's list index, 0 for "SIM 1" and 1 for "SIM 2", becomes
+							// the slot in simChoiceListener.
+							builder.setItems(items, new simChoiceListener(intent));
+							builder.show();
+						} else {
+							if (sim1) {
+								intent.putExtra("com.android.phone.extra.slot", 0);
+								intent.putExtra("simSlot", 0);
+								startActivity(intent);
+							} else {
+								intent.putExtra("com.android.phone.extra.slot", 1);
+								intent.putExtra("simSlot", 1);
+								startActivity(intent);
+							}
+						}
+
+					}
+					overridePendingTransition(R.anim.trans_left_in,
+							R.anim.trans_left_out);
+				}
+
+			}
+		}
+
+		/**
+		 * Opens ContactDetailActivity with the contact found by lookup key for the row's phone
+		 * number. "initbottom" and "backlabel" tell it where it was opened from.
+		 */
+		class DetailClickListener implements OnClickListener {
+
+			final int position;
+
+			DetailClickListener(int position) {
+				this.position = position;
+			}
+
+			@Override
+			public void onClick(View v) {
+				String strID = (String) v.getTag();
+				String lookupKey = ContactLookupHelper.getLookupKey(getContext(),
+						String.valueOf(phoneNumbers.get(position)));
+
+				final Uri uri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI,
+						lookupKey);
+
+				if (lookupKey == "")
+					Toast.makeText(getContext(), "Unable to find data!",
+							Toast.LENGTH_SHORT).show();
+				else {
+
+					final Intent intent = new Intent(getContext(),
+							ContactDetailActivity.class);
+
+					intent.setData(uri);
+					intent.putExtra("backlabel", "Favorites");
+					intent.putExtra("initbottom", "1");
+
+					startActivity(intent);
+				}
+				overridePendingTransition(R.anim.myslideleft,
+						R.anim.hold);
+			}
+
+		}
+
+		/**
+		 * Unstars the contact by name and then reloads, which rebuilds every list from the
+		 * provider.
+		 */
+		class RemoveClickListener implements OnClickListener {
+
+			final int position;
+
+			RemoveClickListener(int position) {
+				this.position = position;
+			}
+
+			@Override
+			public void onClick(View arg0) {
+				ContactLookupHelper.removeFromFavorites(FavouritesContactListActivity.this, names.get(position));
+				loadFavorites();
+			}
+
+		}
+	}
+
+	/**
+	 * Starts the prepared call intent with the chosen dialog index as both slot extras.
+	 */
+	class simChoiceListener implements DialogInterface.OnClickListener {
+
+		final Intent cintent;
+
+		simChoiceListener(Intent intent) {
+			this.cintent = intent;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+
+			cintent.putExtra("com.android.phone.extra.slot", which);
+			cintent.putExtra("simSlot", which);
+			startActivity(cintent);
+		}
+	}
+
+	/**
+	 * Tapping a list item places the call without SIM slot extras and without saving
+	 * lastdialednumber.
+	 */
+	class ItemClickListener implements AdapterView.OnItemClickListener {
+		@Override
+		public void onItemClick(AdapterView<?> parentView, View childView,
+				int position, long id) {
+
+			if (!phoneNumbers.get(position).toString().equals("")) {
+
+				final Intent intent = new Intent(Intent.ACTION_CALL);
+
+				intent.setData(Uri.parse(String.format("tel:%s",
+						Uri.encode(phoneNumbers.get(position)))));
+				startActivity(intent);
+
+				overridePendingTransition(R.anim.trans_left_in,
+						R.anim.trans_left_out);
+
+			}
+
+		}
+	}
+
+	/**
+	 * NavigationState.fromFavorites is set before the contact list opens so that screen can tell
+	 * it was opened from here.
+	 */
+	class AddContactListener implements OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+
+			final Intent intent = new Intent(FavouritesContactListActivity.this, ContactsListActivity.class);
+			NavigationState.fromFavorites = true;
+			startActivity(intent);
+
+		}
+	}
+
+	/**
+	 * The "laststate" value records which screen to restore. onPause writes it.
+	 */
+	public void saveFavoritesState() {
+		lastPref = getSharedPreferences("laststate", Context.MODE_PRIVATE);
+		Editor editor = lastPref.edit();
+		editor.putString("laststate", "favorites");
+		editor.commit();
+	}
+
+	public void saveMainState() {
+		lastPref = getSharedPreferences("laststate", Context.MODE_PRIVATE);
+		Editor editor = lastPref.edit();
+		editor.putString("laststate", "MainActivity");
+		editor.commit();
+	}
+
+	int exitFlag = 0;
+	boolean simFlag = false;
+
+	/**
+	 * exitFlag is set before the onPause that follows, so that pause stores "MainActivity".
+	 * CLEAR_TOP with the EXIT extra returns to an existing MainActivity instead of stacking a new
+	 * one.
+	 */
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		exitFlag = 1;
+		Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+		mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainIntent.putExtra("EXIT", true);
+		startActivity(mainIntent);
+		overridePendingTransition(R.anim.hold, android.R.anim.fade_out);
+		clearViews();
+
+	}
+
+	@Override
+	protected void onResume() {
+		loadFavorites();
+		super.onResume();
+
+		// The badge is read only on API 18 and later, and only when this package is an enabled
+		// notification listener. The count comes from "missedcall_counter".
+		if (Build.VERSION.SDK_INT >= 18) {
+			String listeners = Settings.Secure.getString(getApplication().getContentResolver(), "enabled_notification_listeners");
+			if (listeners != null && listeners.contains(getApplication().getPackageName())) {
+				missedCallPref = getApplicationContext().getSharedPreferences("missedcall_counter", Context.MODE_APPEND);
+				present = missedCallPref.getInt("number_missed_call", 0);
+				mbadge.setText("" + present);
+
+				// A zero count hides the badge, while any positive count shows it with the number.
+				if (present > 0) {
+					mbadge.showBadge();
+				} else {
+					mbadge.hideBadge();
+				}
+			}
+		}
+	}
+
+	int present = 0;
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	/**
+	 * Leaving through the keypad tab or back stores MainActivity as the last state. Any other
+	 * pause stores favorites.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mainNavFlag == 1 || exitFlag == 1) {
+			saveMainState();
+		} else {
+			saveFavoritesState();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		clearViews();
+
+	}
+
+	/**
+	 * Each tab opens its screen unless it is the current one. The slide transition runs after
+	 * every tab tap.
+	 */
+	@Override
+	public void onClick(View v) {
+
+		if (v == icon1 && position != 1) {
+			final Intent intent = new Intent(this,
+					FavouritesContactListActivity.class);
+			startActivity(intent);
+		}
+		if (v == icon2 && position != 2) {
+			final Intent intent = new Intent(this, RecentCallLog.class);
+			startActivity(intent);
+		}
+		if (v == icon3 && position != 3) {
+			final Intent intent = new Intent(this, ContactsListActivity.class);
+			startActivity(intent);
+		}
+
+		if (v == icon4 && position != 4) {
+			mainNavFlag = 1;
+			final Intent intent = new Intent(this, MainActivity.class);
+			startActivity(intent);
+		}
+		if (v == icon5 && position != 5) {
+			final Intent intent = new Intent(this, VoicemailActivity.class);
+			startActivity(intent);
+		}
+
+		overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+	}
+
+	/**
+	 * Drops the icon bitmaps and the badge references. It runs from both onBackPressed and
+	 * onDestroy.
+	 */
+	public void clearViews() {
+		icon1.setImageBitmap(null);
+		icon2.setImageBitmap(null);
+		icon3.setImageBitmap(null);
+		icon4.setImageBitmap(null);
+		icon5.setImageBitmap(null);
+		addcon.setImageBitmap(null);
+		v = null;
+		mbadge = null;
+	}
+
+}
