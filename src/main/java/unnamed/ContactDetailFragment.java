@@ -871,24 +871,23 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 						}
 						phoneCursor.close();
-					} else {
-						// Fills the details layout with address entries, or the no-address entry when there are none
-						final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						mDetailsLayout.removeAllViews();
-						if (cursor.moveToFirst()) {
-							do {
-								// Positional reads that match AddressQuery.addressColumns: type at
-								// 2, label at 3, formatted address at 1.
-								mDetailsLayout.addView(buildAddressLayout(
-										cursor.getInt(2), cursor.getString(3), cursor.getString(1)), layoutParams);
-							} while (cursor.moveToNext());
-						} else {
-							mDetailsLayout.addView(buildEmptyAddressLayout(), layoutParams);
-						}
 					}
 				break;
 				case ADDRESS_LOADER_ID:
+					// Fills the details layout with address entries, or the no-address entry when there are none
+					final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					mDetailsLayout.removeAllViews();
+					if (cursor.moveToFirst()) {
+						do {
+							// Positional reads that match AddressQuery.addressColumns: type at
+							// 2, label at 3, formatted address at 1.
+							mDetailsLayout.addView(buildAddressLayout(
+									cursor.getInt(2), cursor.getString(3), cursor.getString(1)), layoutParams);
+						} while (cursor.moveToNext());
+					} else {
+						mDetailsLayout.addView(buildEmptyAddressLayout(), layoutParams);
+					}
 					break;
 			}
 			String symbol = contactDisplayName != null ? contactDisplayName.substring(0,1) : "X";
@@ -1018,7 +1017,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 				number3 = phoneNumbers.get(2);
 				number4 = phoneNumbers.get(3);
 			}
-			else if(phoneNumbers.size() == 5)
+			else if(phoneNumbers.size() >= 5)
 			{
 				mobTextView0.setText(phoneNumbers.get(0));
 				mobTextView1.setText(phoneNumbers.get(1));

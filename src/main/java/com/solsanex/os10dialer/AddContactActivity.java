@@ -80,7 +80,7 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 
 	/**
 	 * Set only after a successful crop; when non-null, the save adds it as the contact photo.
-	 * Being static, it is shared by every instance of this screen.
+	 * Being static, it is shared by every instance of this screen, so onCreate clears it.
 	 */
 	public static Bitmap photoBitmap;
 	/**
@@ -117,6 +117,7 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addnewcnt);
+		photoBitmap = null;
 
 		batchOperations = new ArrayList<ContentProviderOperation>();
 		createImageDialog();

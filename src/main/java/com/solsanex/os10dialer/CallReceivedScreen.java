@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.util.Random;
 
 import unnamed.ContactLookupHelper;
-import unnamed.ImageCropper;
+import unnamed.BitmapScaler;
 import unnamed.ITelephony;
 import unnamed.PhotoTransformer;
 
@@ -173,7 +173,7 @@ public class CallReceivedScreen extends Activity {
 					Point size = new Point();
 					display.getSize(size);
 
-					Bitmap blurImage= ImageCropper.crop(thumbnaiil, size.x, size.y, ImageCropper.CropMode.CROP);
+					Bitmap blurImage= BitmapScaler.scale(thumbnaiil, size.x, size.y, BitmapScaler.ScaleMode.CROP);
 
 					mainLay.setBackgroundDrawable(new BitmapDrawable(OutgoingScreen.blurBitmap(CallReceivedScreen.this, blurImage, 25)));
 				}

@@ -589,10 +589,10 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             callTypeStatus = "Missed";
             dur = "";
         } else if (callType.equals("2")) {
-            callTypeStatus = "Incoming Call";
+            callTypeStatus = "Outgoing Call";
             if (hrs == 0 && min == 0 && sec == 0) callTypeStatus = "Canceled";
         } else if (callType.equals("1")) {
-            callTypeStatus = "Outgoing Call";
+            callTypeStatus = "Incoming Call";
             if (hrs == 0 && min == 0 && sec == 0) callTypeStatus = "Canceled";
         }
         if (id == "") {

@@ -23,7 +23,7 @@ public class ContactDetailActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		if (getIntent() != null) {
-			if(ContactLookupHelper.isNewBuild()){
+			if(ContactLookupHelper.supportsLookupUri()){
 			}
 			Uri contactUri = getIntent().getData();
 			

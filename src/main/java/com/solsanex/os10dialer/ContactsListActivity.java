@@ -80,8 +80,9 @@ public class ContactsListActivity extends FragmentActivity implements
 		// The missed-call badge is refreshed only on API 18 and later, and only when this package
 		// is an enabled notification listener.
 		if (android.os.Build.VERSION.SDK_INT >= 18) {
-			if (Settings.Secure.getString(getApplication().getContentResolver(),
-	                "enabled_notification_listeners").contains(getApplication().getPackageName())) {
+			String listeners = Settings.Secure.getString(getApplication().getContentResolver(),
+	                "enabled_notification_listeners");
+			if (listeners != null && listeners.contains(getApplication().getPackageName())) {
 				missedCallPrefs=getApplicationContext().getSharedPreferences("missedcall_counter", 0x8000);
 		    	missedCallCount=missedCallPrefs.getInt("number_missed_call", 0);
 		  	  	missedCallBadge.setText(""+missedCallCount);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import unnamed.ContactLookupHelper;
 import unnamed.MissedCallBadge;
-import unnamed.NavigationState;
+import unnamed.FavoritePicker;
 import unnamed.PhotoTransformer;
 
 /**
@@ -572,7 +572,7 @@ public class FavouritesContactListActivity extends Activity implements
 	}
 
 	/**
-	 * NavigationState.fromFavorites is set before the contact list opens so that screen can tell
+	 * FavoritePicker.pending is set before the contact list opens so that screen can tell
 	 * it was opened from here.
 	 */
 	class AddContactListener implements OnClickListener {
@@ -581,7 +581,7 @@ public class FavouritesContactListActivity extends Activity implements
 		public void onClick(View v) {
 
 			final Intent intent = new Intent(FavouritesContactListActivity.this, ContactsListActivity.class);
-			NavigationState.fromFavorites = true;
+			FavoritePicker.pending = true;
 			startActivity(intent);
 
 		}
@@ -641,9 +641,9 @@ public class FavouritesContactListActivity extends Activity implements
 
 				// A zero count hides the badge, while any positive count shows it with the number.
 				if (present > 0) {
-					mbadge.showBadge();
+					mbadge.show();
 				} else {
-					mbadge.hideBadge();
+					mbadge.hide();
 				}
 			}
 		}

@@ -56,10 +56,10 @@ import unnamed.LookupManager;
 import unnamed.LookupResult;
 import unnamed.NoticeBuilder;
 import unnamed.PhotoTransformer;
-import unnamed.RecentsHelper;
+import unnamed.MissedCallBadge;
 
 public class MainActivity extends BottombarActivity implements LookupManager.Listener {
-	RecentsHelper recentsHelper;
+	MissedCallBadge recentsHelper;
 	View recentsView;
 	private Context context;
 	Animation fadeInAnimation,fadeOutAnimation;
@@ -79,6 +79,7 @@ public class MainActivity extends BottombarActivity implements LookupManager.Lis
 	protected void attachListeners() {  
 		setContext(this);
 		LookupManager.getInstance().addListener(this);
+		LookupManager.getInstance().setContext(this);
 
 		if(true == LookupManager.getInstance().isReady()) {
 			
@@ -113,7 +114,7 @@ setContentView(R.layout.mainactivity);
         	d.setVisibility(View.GONE);
         }
 		recentsView = findViewById(R.id.recents);
-		recentsHelper = new RecentsHelper(this,recentsView);
+		recentsHelper = new MissedCallBadge(this,recentsView);
 		settingsPrefs = getSharedPreferences("settings",0);
 		boolean testDone = settingsPrefs.getBoolean("test", false);
 		handler = new Handler();  
@@ -151,8 +152,31 @@ if(!testDone) {
 				.setText("Please Give 5 Stars and Enjoy :)").show();
 
 		callButton.setDrawingCacheEnabled(false);
-		
-	
+		// The tab screens' back and Childlock close the app through the keypad with "EXIT".
+		if (getIntent().getBooleanExtra("EXIT", false)) {
+			finish();
+		} else if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+			openLastState();
+		}
+	}
+
+	// Reopens the screen that "laststate" recorded when the app was left; every screen writes
+	// "MainActivity" before it opens the keypad, so the keypad stays.
+	private void openLastState() {
+		String lastState = getSharedPreferences("laststate", 0).getString("laststate", "MainActivity");
+		Class<?> screen = null;
+		if (lastState.equals("recents")) {
+			screen = RecentCallLog.class;
+		} else if (lastState.equals("contacts")) {
+			screen = ContactsListActivity.class;
+		} else if (lastState.equals("favorites")) {
+			screen = FavouritesContactListActivity.class;
+		} else if (lastState.equals("settings")) {
+			screen = VoicemailActivity.class;
+		}
+		if (screen != null) {
+			startActivity(new Intent(MainActivity.this, screen));
+		}
 	}
 
 	Runnable pendingRunnable;
@@ -665,6 +689,9 @@ private AdView adView;
 				// 1 again.
 				if (lastIndex == -1) {
 					recentIndex++;
+					if (LookupManager.getInstance().getResults().size() == recentIndex) {
+						recentIndex = 0;
+					}
 				}
 				currentContact = LookupManager.getInstance().getResults()
 						.get(recentIndex);

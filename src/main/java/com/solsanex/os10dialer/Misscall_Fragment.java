@@ -216,7 +216,7 @@ public class Misscall_Fragment extends ListFragment {
         public void onClick(View v) {
             // Clears the call log first. The refresh below then re-queries, so the list shows the
             // cleared state.
-            new CallLogCleaner().clearCallLog(
+            new CallLogCleaner().clear(
                     getActivity().getBaseContext()
                             .getContentResolver(), null);
             Animation downAnim = AnimationUtils.loadAnimation(getActivity()
@@ -621,14 +621,14 @@ public class Misscall_Fragment extends ListFragment {
                 // Type "3" carries no duration text.
                 callDurs = "";
             } else if (callType.equals("2")) {
-                calltype = "Incoming Call";
+                calltype = "Outgoing Call";
                 // A zero-second call of this type is labeled "Canceled".
                 if (hours == 0 && minutes == 0 && seconds == 0) {
                     calltype = "Canceled";
 
                 }
             } else if (callType.equals("1")) {
-                calltype = "Outgoing Call";
+                calltype = "Incoming Call";
                 if (hours == 0 && minutes == 0 && seconds == 0) {
                     calltype = "Canceled";
 

@@ -209,9 +209,6 @@ public class NotificationService extends NotificationListenerService {
 	
 
 	private void clearState() {
-		notificationKey = null;
-		notificationTag = null;
-		notificationPackage = null;
 		notificationBuilder = null;
 		contactPhoto = null;
 		System.gc();

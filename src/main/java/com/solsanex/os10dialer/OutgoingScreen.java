@@ -46,7 +46,7 @@ import java.lang.reflect.Method;
 import unnamed.PhotoTransformer;
 import unnamed.BitmapScaler;
 import unnamed.ContactLookupHelper;
-import unnamed.TelephonyService;
+import unnamed.ITelephony;
 
 /**
  * Full-screen in-call screen for an outgoing call. It shows the dialled number, the matching
@@ -79,7 +79,7 @@ public class OutgoingScreen extends Activity {
 	private TelephonyManager telephonyManager;
 	SharedPreferences prefs;
 	SharedPreferences defaultPrefs;
-	private TelephonyService telephonyService;
+	private ITelephony telephonyService;
 	ImageView contactImage;
 	protected int delayMillis = 30000;
 	CountDownTimer countDownTimer;
@@ -155,7 +155,7 @@ public class OutgoingScreen extends Activity {
 		// The shown number comes from EXTRA_PHONE_NUMBER, not the "Number" extra. If it is absent,
 		// the concatenation below shows the text "null".
 		phoneNumber = getIntent().getStringExtra(
-				TelephonyManager.EXTRA_PHONE_NUMBER);
+				Intent.EXTRA_PHONE_NUMBER);
 
 		numberText = (TextView) findViewById(R.id.Number_txt);
 		numberText.setText(phoneNumber + "");
@@ -181,7 +181,7 @@ public class OutgoingScreen extends Activity {
 		i.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
 		// Ordered broadcast that only receivers holding CALL_PRIVILEGED can receive.
 		sendOrderedBroadcast(i, "android.permission.CALL_PRIVILEGED");
-		ContactLookupHelper.onCallEnded();
+		ContactLookupHelper.resetState();
 	}
 	/**
 	 * Reaches TelephonyManager's non-public getITelephony by reflection. Any failure (missing
@@ -197,7 +197,7 @@ public class OutgoingScreen extends Activity {
 				@SuppressWarnings("unchecked")
 				Method m1 = c.getDeclaredMethod("getITelephony");
 				m1.setAccessible(true);
-				telephonyService = (TelephonyService) m1
+				telephonyService = (ITelephony) m1
 						.invoke(telephonyManager);
 				telephonyService.endCall();
 				timer.stop();

@@ -917,7 +917,7 @@ public class VoicemailActivity extends BottombarActivity {
 	}
 
 	/**
-	 * Opens SmsAutoActivity, after the ad closes if one is ready.
+	 * Opens SendSmsActivity, after the ad closes if one is ready.
 	 */
 	class SmsClickListener implements View.OnClickListener {
 		@Override
@@ -928,13 +928,13 @@ public class VoicemailActivity extends BottombarActivity {
 					public void onAdClosed() {
 						super.onAdClosed();
 						loadFullScreenAd();
-						startActivity(new Intent(VoicemailActivity.this, SmsAutoActivity.class));
+						startActivity(new Intent(VoicemailActivity.this, SendSmsActivity.class));
 						VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
 					}
 				});
 				interstitialAd.destroy();
 			} else {
-				startActivity(new Intent(VoicemailActivity.this, SmsAutoActivity.class));
+				startActivity(new Intent(VoicemailActivity.this, SendSmsActivity.class));
 				VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
 			}
 		}

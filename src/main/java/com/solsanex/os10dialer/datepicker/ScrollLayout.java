@@ -50,6 +50,10 @@ public class ScrollLayout extends LinearLayout {
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
 
+        calculator = DateCalc.DAY;
+        anchorItem = (PageItem) getChildAt(getChildCount() / 2);
+        itemSpacing = getChildAt(0).getMeasuredWidth();
+        viewWidth = itemSpacing * getChildCount();
         centerX = (viewWidth - w) / 2;
         super.scrollTo(centerX, 0);
         currentScroll = centerX;
@@ -249,7 +253,9 @@ public class ScrollLayout extends LinearLayout {
 
             }
 
-            touching = false;
+            if (action == MotionEvent.ACTION_UP) {
+                touching = false;
+            }
             // Move deltas are measured from the previous event, starting at the down position.
             lastTouchX = x;
         }
