@@ -15,12 +15,14 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.PhoneDataStandIn;
 
 /**
  * What the phone gives the app and Robolectric lacks: its contacts and call-log providers (the
- * stand-in in stubs/host) and the permissions the user grants in the system settings. Tests and
+ * stand-in in stubs/host), a media player that plays the keypad tones, and the permissions the
+ * user grants in the system settings. Tests and
  * the start fill the providers through their own insert calls.
  */
 final class PhoneHost {
@@ -28,6 +30,8 @@ final class PhoneHost {
 	static Application install() throws Exception {
 		Robolectric.setupContentProvider(PhoneDataStandIn.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(PhoneDataStandIn.class, CallLog.AUTHORITY);
+		// The phone's media player plays any sound it is given: a tone of 150 ms.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);

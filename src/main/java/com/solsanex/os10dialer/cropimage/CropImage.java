@@ -87,10 +87,4 @@ public class CropImage extends Activity {
 			finish();
 		}
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		imageView.setImageBitmap(null);
-	}
 }
