@@ -165,7 +165,8 @@ public class PhoneDataStandIn extends ContentProvider {
 		if (match == DATA && Phone.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))) {
 			values.put(Phone.NORMALIZED_NUMBER, PhoneNumberUtils.normalizeNumber(values.getAsString(Phone.NUMBER)));
 		}
-		long id = helper.getWritableDatabase().insert(table, null, values);
+		// "_id" names a column for an empty row (a new raw contact), which SQLite cannot insert bare
+		long id = helper.getWritableDatabase().insert(table, "_id", values);
 		notifyChange(uri);
 		return ContentUris.withAppendedId(uri, id);
 	}

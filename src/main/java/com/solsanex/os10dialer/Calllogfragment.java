@@ -528,17 +528,18 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
 
             class DeleteRunnable implements Runnable {
                 final Cursor cursor;
+                // Read at the click, while the shared cursor is on this row: by the time this runs,
+                // 600 ms later, another click or bind may have moved it.
+                final String deleteId;
 
                 DeleteRunnable(Cursor cursor) {
                     this.cursor = cursor;
+                    deleteId = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
                 }
 
                 @Override
                 public void run() {
                     holder.deleteLayout.setVisibility(View.GONE);
-                    // The row deleted is whichever one the shared cursor is on when this runs, 600
-                    // ms after the click.
-                    String deleteId = cursor.getString(DeleteClickListener.this.cursor.getColumnIndex(CallLog.Calls._ID));
                     try {
                         ContentResolver cr = mContext.getContentResolver();
                         Uri uri = Uri.parse("content://call_log/calls");

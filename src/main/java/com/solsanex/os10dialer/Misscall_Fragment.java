@@ -552,15 +552,16 @@ public class Misscall_Fragment extends ListFragment {
 
             class DeleteRunnable implements Runnable {
                 final Cursor cursor;
+                // Read at the click, while onClick has the shared cursor on this row: by the time
+                // this runs, 600 ms later, another click or bind may have moved it.
+                final String _id;
                 DeleteRunnable(Cursor cursor) {
                     this.cursor = cursor;
+                    _id = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
                 }
                 @Override
                 public void run() {
                     viewHolder.deleteLayout.setVisibility(View.GONE);
-                    // Reads _id at the cursor's current position, which onClick set to this row
-                    // via moveToPosition.
-                    String _id = cursor.getString(DeleteClickListener.this.cursor.getColumnIndex(CallLog.Calls._ID));
                     try {
                         ContentResolver contentResolver = context.getContentResolver();
                         Uri uri = Uri.parse("content://call_log/calls");
