@@ -45,13 +45,17 @@ public class ScrollLayout extends LinearLayout {
         // Fling speed is capped at 2000 dp per second converted to pixels; at density 3 this is
         // 6000 px/s.
         maxFlingVelocity = (int) (2000 * getContext().getResources().getDisplayMetrics().density);
+        calculator = DateCalc.DAY;
     }
 
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
 
-        calculator = DateCalc.DAY;
         anchorItem = (PageItem) getChildAt(getChildCount() / 2);
+        // The items show consecutive days around the center one.
+        for (int i = 0; i < getChildCount(); i++) {
+            ((PageItem) getChildAt(i)).setTime(calculator.add(anchorItem.getStartTime(), i - getChildCount() / 2));
+        }
         itemSpacing = getChildAt(0).getMeasuredWidth();
         viewWidth = itemSpacing * getChildCount();
         centerX = (viewWidth - w) / 2;
@@ -102,7 +106,7 @@ public class ScrollLayout extends LinearLayout {
             double itemTimeOffset = pos - centerChild.getStartTime();
             double width = centerChild.getEndTime() - centerChild.getStartTime();
 
-            int delta = (int) Math.round(((width / 2 - width) / width - width / width) * itemSpacing);
+            int delta = (int) Math.round(((screenWidth / 2 - screenScrollPos) / spacing - itemTimeOffset / width) * itemSpacing);
             currentScroll -= delta;
 
             updateScroll(currentScroll, 0, false);
