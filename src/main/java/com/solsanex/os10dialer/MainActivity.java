@@ -68,7 +68,8 @@ public class MainActivity extends BottombarActivity implements LookupManager.Lis
 	
 	@Override
 	public void onLookupUpdated() { 
-		
+		// A new lookup shows its first result, so stepping back starts from there.
+		lastIndex = 0;
 	}
 	
 	@Override
@@ -718,20 +719,20 @@ private AdView adView;
 		public boolean onLongClick(View v) {
 			if (LookupManager.getInstance().getResults().size() > 0) {
 				if (LookupManager.getInstance().getResults().size() > recentIndex) {
-					// Steps to one before the last forward-shown entry. Example: lastIndex 2 and
-					// recentIndex 3 give recentIndex 1 and lastIndex -1. The -1 marks the step for
-					// the forward handler.
-					if (lastIndex > 0) {
+					// Steps to one before the last forward-shown entry (0 before any step). Example:
+					// lastIndex 2 and recentIndex 3 give recentIndex 1 and lastIndex -1. The -1 marks
+					// the step for the forward handler; a second back step goes on from recentIndex.
+					if (lastIndex >= 0) {
 						recentIndex = --lastIndex;
 						lastIndex = -1;
 					} else {
 						recentIndex--;
-						// Wraps backward from the first result to the last, e.g. to index 2 when
-						// there are 3 results.
-						if (recentIndex < 0) {
-							recentIndex = LookupManager.getInstance()
-									.getResults().size() - 1;
-						}
+					}
+					// Wraps backward from the first result to the last, e.g. to index 2 when
+					// there are 3 results.
+					if (recentIndex < 0) {
+						recentIndex = LookupManager.getInstance()
+								.getResults().size() - 1;
 					}
 					currentContact = LookupManager.getInstance().getResults()
 							.get(recentIndex);
