@@ -888,7 +888,9 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 					} else {
 						mDetailsLayout.addView(buildEmptyAddressLayout(), layoutParams);
 					}
-					break;
+					// The rest is the contact's: this loader may finish first, before any number
+					// is known, and its empty-list pass would hide the number rows for good.
+					return;
 			}
 			String symbol = contactDisplayName != null ? contactDisplayName.substring(0,1) : "X";
 

@@ -75,7 +75,7 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
 			contactsUri = Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, Uri.encode(searchTerm));
 		}
 		return new CursorLoader(getActivity(), contactsUri, PROJECTION,
-				Contacts.HAS_PHONE_NUMBER + "=1", null, Contacts.DISPLAY_NAME);
+				Contacts.HAS_PHONE_NUMBER + "=1", null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 	}
 
 	@Override
