@@ -13,8 +13,9 @@ public class BroadcastCall extends BroadcastReceiver {
 	boolean enabled;
 	String logTag;
 	/**
-	 * Static because the system makes a new receiver for every broadcast. Set while a call rings,
-	 * cleared once its screen starts or the line goes idle.
+	 * Static because the system makes a new receiver for every broadcast. Set while a call rings;
+	 * the first OFFHOOK after it (the answer) takes it, so the twin OFFHOOK opens no second screen;
+	 * IDLE forgets it.
 	 */
 	static String incomingNumber;
 	public BroadcastCall() {
@@ -57,8 +58,8 @@ public class BroadcastCall extends BroadcastReceiver {
 		} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
 			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-				// Newer systems send each state twice, once without the number; that copy
-				// must not wipe the number out.
+				// Newer systems send each state twice, in no set order, once without the number;
+				// that copy must not wipe the number out.
 				String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				if (number != null) {
 					incomingNumber = number;
