@@ -32,10 +32,7 @@ public class SendSmsActivity extends Activity {
 		backButton = (ImageView)findViewById(R.id.backButton);
 		applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
-		String number = getIntent().getStringExtra("number");
-		if (number != null) {
-			numberEdit.setText(number);
-		}
+		numberEdit.setText(getIntent().getStringExtra("number"));
 		sendButton.setOnClickListener(new SendListener());
 		backButton.setOnClickListener(new BackListener());
 	}
