@@ -173,31 +173,22 @@ public class PhoneDataStandIn extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int match = matcher.match(uri);
-		String table;
-		if (match == CONTACTS || match == CONTACT || match == LOOKUP) {
-			// contacts are a view: update the raw contacts behind the rows it selects
-			table = "raw_contacts";
-			selection = contactsSelection(match, selection);
-			selectionArgs = contactsArgs(match, uri, selectionArgs);
-		} else if (match == CALL) {
-			table = "calls";
-			selection = "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
-			selectionArgs = concat(new String[] { uri.getLastPathSegment() }, selectionArgs);
-		} else {
-			table = tableFor(match, uri);
-		}
-		int count = helper.getWritableDatabase().update(table, values, selection, selectionArgs);
-		notifyChange(uri);
-		return count;
+		return write(uri, values, selection, selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return write(uri, null, selection, selectionArgs);
+	}
+
+	/**
+	 * An update, or without values a delete. Contacts are a view: the raw contacts behind the rows
+	 * it selects change (deleting a raw contact deletes its data rows by trigger).
+	 */
+	private int write(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int match = matcher.match(uri);
 		String table;
 		if (match == CONTACTS || match == CONTACT || match == LOOKUP) {
-			// deleting a raw contact deletes its data rows (trigger)
 			table = "raw_contacts";
 			selection = contactsSelection(match, selection);
 			selectionArgs = contactsArgs(match, uri, selectionArgs);
@@ -208,7 +199,9 @@ public class PhoneDataStandIn extends ContentProvider {
 		} else {
 			table = tableFor(match, uri);
 		}
-		int count = helper.getWritableDatabase().delete(table, selection, selectionArgs);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		int count = values == null ? db.delete(table, selection, selectionArgs)
+				: db.update(table, values, selection, selectionArgs);
 		notifyChange(uri);
 		return count;
 	}

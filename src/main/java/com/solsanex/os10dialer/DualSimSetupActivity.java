@@ -2,7 +2,6 @@ package com.solsanex.os10dialer;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +27,7 @@ public class DualSimSetupActivity extends Activity {
 		sim1Toggle = (ImageView)findViewById(R.id.sim1btn);
 		sim2Toggle = (ImageView)findViewById(R.id.sim2btn);
 		backButton = (ImageView)findViewById(R.id.backButton);
-		applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
+		ScreenDelayActivity.applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
 		settings = getSharedPreferences("settings", 0);
 		showSwitch(dualSimServiceToggle, "offondualsimservice");
@@ -40,13 +39,6 @@ public class DualSimSetupActivity extends Activity {
 		sim1Toggle.setOnClickListener(new SwitchListener("offonsim1", "offonsim2", sim2Toggle));
 		sim2Toggle.setOnClickListener(new SwitchListener("offonsim2", "offonsim1", sim1Toggle));
 		backButton.setOnClickListener(new BackListener());
-	}
-
-	private void applyStateImage(ImageView imageButton,int hov,int nor) {
-		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(hov));
-		states.addState(new int[] {}, getResources().getDrawable(nor));
-		imageButton.setImageDrawable(states);
 	}
 
 	private void showSwitch(ImageView toggle, String key) {

@@ -3,7 +3,6 @@ package com.solsanex.os10dialer;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +26,7 @@ public class Lockdetail extends Activity {
 		childLockToggle = (ImageView)findViewById(R.id.childlockbtn);
 		changePasscodeLayout = (LinearLayout)findViewById(R.id.changepasscode);
 		backButton = (ImageView)findViewById(R.id.backButton);
-		applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
+		ScreenDelayActivity.applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
 		settings = getSharedPreferences("settings", 0);
 		childLockToggle.setOnClickListener(new ChildLockToggleListener());
@@ -47,13 +46,6 @@ public class Lockdetail extends Activity {
 		} else {
 			childLockToggle.setImageResource(R.drawable.switch_off);
 		}
-	}
-
-	private void applyStateImage(ImageView imageButton,int hov,int nor) {
-		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(hov));
-		states.addState(new int[] {}, getResources().getDrawable(nor));
-		imageButton.setImageDrawable(states);
 	}
 
 	/**

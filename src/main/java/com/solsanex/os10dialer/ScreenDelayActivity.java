@@ -48,10 +48,10 @@ public class ScreenDelayActivity extends Activity {
      * The pressed state shows hov and any other state shows nor. The empty state set goes last
      * because StateListDrawable uses the first matching entry.
      */
-    private void applyStateImage(ImageView delImageButton,int hov,int nor) {
+    static void applyStateImage(ImageView delImageButton,int hov,int nor) {
 	StateListDrawable states = new StateListDrawable();
-	 states.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(hov));
-	 states.addState(new int[] {}, getResources().getDrawable(nor));
+	 states.addState(new int[] { android.R.attr.state_pressed }, delImageButton.getResources().getDrawable(hov));
+	 states.addState(new int[] {}, delImageButton.getResources().getDrawable(nor));
 	 delImageButton.setImageDrawable(states);		
 	}
 

@@ -1,7 +1,6 @@
 package com.solsanex.os10dialer;
 
 import android.app.Activity;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -30,18 +29,11 @@ public class SendSmsActivity extends Activity {
 		messageEdit = (EditText)findViewById(R.id.smsmessageedit);
 		sendButton = (Button)findViewById(R.id.smssendbtn);
 		backButton = (ImageView)findViewById(R.id.backButton);
-		applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
+		ScreenDelayActivity.applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
 		numberEdit.setText(getIntent().getStringExtra("number"));
 		sendButton.setOnClickListener(new SendListener());
 		backButton.setOnClickListener(new BackListener());
-	}
-
-	private void applyStateImage(ImageView imageButton,int hov,int nor) {
-		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(hov));
-		states.addState(new int[] {}, getResources().getDrawable(nor));
-		imageButton.setImageDrawable(states);
 	}
 
 	class SendListener implements View.OnClickListener {

@@ -2,7 +2,6 @@ package com.solsanex.os10dialer;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -36,7 +35,7 @@ public class SpeedDialActivity extends Activity {
 		speedDialEdits[9] = (EditText)findViewById(R.id.speeddialedit9);
 		saveButton = (Button)findViewById(R.id.speeddialsavebtn);
 		backButton = (ImageView)findViewById(R.id.backButton);
-		applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
+		ScreenDelayActivity.applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
 		speedDialPrefs = getSharedPreferences("speeddialpref", 0);
 		for (int i = 1; i <= 9; i++) {
@@ -44,16 +43,6 @@ public class SpeedDialActivity extends Activity {
 		}
 		saveButton.setOnClickListener(new SaveListener());
 		backButton.setOnClickListener(new BackListener());
-	}
-
-	/**
-	 * The pressed state shows hov and any other state shows nor, as on the screen delay screen.
-	 */
-	private void applyStateImage(ImageView imageButton,int hov,int nor) {
-		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(hov));
-		states.addState(new int[] {}, getResources().getDrawable(nor));
-		imageButton.setImageDrawable(states);
 	}
 
 	class SaveListener implements View.OnClickListener {
