@@ -217,15 +217,17 @@ public class FavouritesContactListActivity extends Activity implements
 							.getColumnIndex(Phone.TYPE));
 
 					// Phone.TYPE values 1, 2 and 3 are the home, mobile and work types of
-					// ContactsContract.
+					// ContactsContract; any other type adds its platform label (a custom type its
+					// own), so phoneTypes stays in step with names and photos.
 					if (phoneType == 1) {
 						phoneTypes.add("Home");
-					}
-					if (phoneType == 2) {
+					} else if (phoneType == 2) {
 						phoneTypes.add("Mobile");
-					}
-					if (phoneType == 3) {
+					} else if (phoneType == 3) {
 						phoneTypes.add("Work");
+					} else {
+						phoneTypes.add(Phone.getTypeLabel(getResources(), phoneType,
+								phones.getString(phones.getColumnIndex(Phone.LABEL))).toString());
 					}
 				}
 			}

@@ -189,9 +189,8 @@ if(!testDone) {
 		if(intent.getData()!=null || (intent.getStringExtra("callbackno")!=null)) {
 			String no="";
 			
-			      // Drops the first four characters, assuming a four-character scheme with its
-			      // colon. For example, "tel:5551234" becomes "5551234".
-			      if(intent.getData()!=null){ no = intent.getData().toString().substring(4); }
+			      // The decoded number after the scheme: "tel:%2B5551234" becomes "+5551234".
+			      if(intent.getData()!=null){ no = intent.getData().getSchemeSpecificPart(); }
 			      
 			      // When both are present, the callbackno extra wins over the data URI.
 			      if(intent.getStringExtra("callbackno") != null){

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.provider.Settings;
 import android.support.v4.app.LoaderManager;
 import android.telephony.SmsManager;
@@ -25,16 +28,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
-
-import java.lang.reflect.Proxy;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +101,10 @@ public class ContactsTest {
 				detail.getData());
 		assertEquals("3", detail.getStringExtra("initbottom"));
 
+		// a search made from the showing list opens a new results screen: Android hands it to
+		// onNewIntent, which the screen lacks, for a singleTop activity
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE,
+				app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ro");
 		list = contacts(Robolectric.buildActivity(ContactsListActivity.class, search).setup().get());
 		assertEquals(1, list.getChildCount());
@@ -153,12 +155,21 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void favouritesShowEachRowsOwnNumberTypeWhenOneIsNeitherHomeMobileNorWork() throws Exception {
+		long amy = PhoneHost.addContact("Amy", "5552000");
+		PhoneHost.addContact("Bob", "5553000");
+		ContentValues main = new ContentValues();
+		main.put(Phone.TYPE, Phone.TYPE_MAIN);
+		app.getContentResolver().update(Data.CONTENT_URI, main, Data.RAW_CONTACT_ID + "=" + amy, null);
+		ContactLookupHelper.addFavorite(app, "Amy");
+		ContactLookupHelper.addFavorite(app, "Bob");
+		ListView list = list(Robolectric.buildActivity(FavouritesContactListActivity.class).setup().get(), R.id.favoriteListView);
+		assertEquals("Main", row(list, 0, R.id.typeTextView));
+		assertEquals("Mobile", row(list, 1, R.id.typeTextView));
+	}
+
+	@Test
 	public void sendSmsSendsTheMessageOrToastsWhenEmpty() {
-		// stands in for the phone's SMS service, which Robolectric lacks: SmsManager asks it for
-		// the SMS subscription before it splits a message
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
-						: method.getReturnType() == boolean.class ? (Object) false : new Binder()));
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		Intent intent = new Intent().putExtra("number", "5552000");
 		Activity activity = Robolectric.buildActivity(SendSmsActivity.class, intent).setup().get();

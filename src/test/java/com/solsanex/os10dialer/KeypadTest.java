@@ -277,6 +277,10 @@ public class KeypadTest {
 		open(new Intent().putExtra("callbackno", " 5550101 "));
 		idle(500);
 		assertEquals("5550101 Ann", text(R.id.numberTextView) + " " + text(R.id.nameTextView));
+		PhoneHost.addContact("Bo", "+46708123344");
+		open(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "+46708123344", null))); // tel:%2B46708123344
+		idle(500);
+		assertEquals("+46708123344 Bo", text(R.id.numberTextView) + " " + text(R.id.nameTextView));
 	}
 
 	@Test

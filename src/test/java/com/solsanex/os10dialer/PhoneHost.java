@@ -8,21 +8,27 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import host.PhoneDataStandIn;
 
 /**
  * What the phone gives the app and Robolectric lacks: its contacts and call-log providers (the
- * stand-in in stubs/host), a media player that plays the keypad tones, and the permissions the
- * user grants in the system settings. Tests and
+ * stand-in in stubs/host), its SMS service, a media player that plays the keypad tones, and the
+ * permissions the user grants in the system settings. Tests and
  * the start fill the providers through their own insert calls.
  */
 final class PhoneHost {
@@ -30,6 +36,11 @@ final class PhoneHost {
 	static Application install() throws Exception {
 		Robolectric.setupContentProvider(PhoneDataStandIn.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(PhoneDataStandIn.class, CallLog.AUTHORITY);
+		// The phone's SMS service: SmsManager asks it for the SMS subscription before it splits or
+		// sends a message (Robolectric's SmsManager then keeps what is sent).
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
+						: method.getReturnType() == boolean.class ? (Object) false : new Binder()));
 		// The phone's media player plays any sound it is given: a tone of 150 ms.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		Application app = RuntimeEnvironment.getApplication();
