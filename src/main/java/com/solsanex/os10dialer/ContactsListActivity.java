@@ -192,9 +192,13 @@ public class ContactsListActivity extends FragmentActivity implements
 
 		switch (tabNo) {
 		case 1: favoritesTab.setSelected(true);
+				break;
 		case 2: recentsTab.setSelected(true);  
+				break;
 		case 3: contactsTab.setSelected(true);			
+				break;
 		case 4: keypadTab.setSelected(true);
+				break;
 		case 5: voicemailTab.setSelected(true);
 				break;
 		}

@@ -90,6 +90,9 @@ public class ContactsTest {
 		long amy = PhoneHost.addContact("amy", "5552000");
 		PhoneHost.addContact("Bob");
 		ContactsListActivity activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+		// issue 19: the contacts tab alone is selected
+		assertTrue(activity.findViewById(R.id.contacts).isSelected());
+		assertFalse(activity.findViewById(R.id.keypad).isSelected() || activity.findViewById(R.id.voice_mail).isSelected());
 		ListView list = contacts(activity);
 		assertEquals(2, list.getChildCount());
 		assertEquals("amy", row(list, 0, android.R.id.text1));
