@@ -96,7 +96,7 @@ public class FavouritesContactListActivity extends Activity implements
 
 		btnnofavrouite.setVisibility(View.VISIBLE);
 
-		highlightTab(3);
+		highlightTab(1);
 		BitmapDrawable bd = (BitmapDrawable) this.getResources().getDrawable(
 				R.drawable.unknownnumber);
 		createcontact = bd.getBitmap();
@@ -265,14 +265,19 @@ public class FavouritesContactListActivity extends Activity implements
 		switch (pos) {
 		case 1:
 			icon1.setSelected(true);
+			break;
 		case 2:
 			icon2.setSelected(true);
+			break;
 		case 3:
 			icon3.setSelected(true);
+			break;
 		case 4:
 			icon4.setSelected(true);
+			break;
 		case 5:
 			icon5.setSelected(true);
+			break;
 		}
 	}
 
