@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
@@ -307,6 +308,15 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 							.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, baos.toByteArray()).build());
 				}	
 
+				// The group shown in the spinner takes the new contact as a member.
+				if (selectedGroupId != null)
+				{
+					batchOperations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+							.withValueBackReference(GroupMembership.RAW_CONTACT_ID, 0)
+							.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
+							.withValue(GroupMembership.GROUP_ROW_ID, selectedGroupId).build());
+				}
+
 				try
 				{
 					// If this throws, the fields keep their text and the screen stays open, so the
@@ -471,10 +481,18 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 					// The picked image is copied into tempPhotoFile so the crop step always reads
 					// from one path.
 					InputStream iStream = getContentResolver().openInputStream(data.getData());
-					FileOutputStream fOStream = new FileOutputStream(tempPhotoFile);
-					copyStream(iStream, fOStream);
-					fOStream.close();
-					iStream.close();
+					FileOutputStream fOStream = null;
+					try
+					{
+						fOStream = new FileOutputStream(tempPhotoFile);
+						copyStream(iStream, fOStream);
+					}
+					finally
+					{
+						if (fOStream != null)
+							fOStream.close();
+						iStream.close();
+					}
 					startCropImage();
 				} 
 				catch (Exception e) 

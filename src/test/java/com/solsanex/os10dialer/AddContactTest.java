@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -127,18 +128,27 @@ public class AddContactTest {
 	}
 
 	@Test
-	public void groupSpinnerListsGroupsByTitle() {
+	public void groupSpinnerListsGroupsByTitleAndTheSavedContactJoinsThePickedOne() {
 		for (String title : new String[] { "Work", "Family", "Coworkers" }) {
 			ContentValues group = new ContentValues();
 			group.put(ContactsContract.Groups.TITLE, title);
 			resolver.insert(ContactsContract.Groups.CONTENT_URI, group);
 		}
-		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+				new Intent().putExtra("number", "5551234")).setup().get();
 		Spinner groups = (Spinner) add.findViewById(R.id.group);
 		assertEquals(3, groups.getCount());
 		assertEquals("Coworkers", groups.getItemAtPosition(0));
 		assertEquals("Family", groups.getItemAtPosition(1));
 		assertEquals("Work", groups.getItemAtPosition(2));
+
+		// issue 19: the group picked is written with the contact
+		groups.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(add, R.id.name, "Ann");
+		add.findViewById(R.id.buttonInsert).performClick();
+		String data = rows(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.MIMETYPE, GroupMembership.GROUP_ROW_ID);
+		assertTrue(data, data.endsWith(";" + GroupMembership.CONTENT_ITEM_TYPE + "|2"));
 	}
 
 	@Test
