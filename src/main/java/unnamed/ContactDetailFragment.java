@@ -87,7 +87,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 	private TextView mEmptyTextView;
 
-	public static ImageView mContactImage;
+	public ImageView mContactImage;
 
 	private MenuItem mEditMenuItem;
 
@@ -647,9 +647,8 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	}
 
     /**
-     * mContactImage is static and shared by all instances, and it points at the most recently
-     * created view. The button and photo bitmaps are cleared here so that view does not keep them
-     * after the fragment ends.
+     * The button and photo bitmaps are cleared here so the views do not keep them after the
+     * fragment ends.
      */
     public void onDestroy() {
 		super.onDestroy();
@@ -789,6 +788,12 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 		if (mContactUri != null) {
 			switch (cursorLoader.getId()) {
 				case CONTACT_LOADER_ID:
+					// Each delivery (a contacts change, or setContact) lists the numbers afresh and
+					// shows again the rows an earlier one hid.
+					phoneNumbers.clear();
+					typeLabels.clear();
+					for (View row : new View[] {numLayout2, numView2, numLayout3, numView3, numLayout4, numView4, numLayout5, numView5})
+						row.setVisibility(View.VISIBLE);
 					if (cursor.moveToFirst()) {
 						// Column index 1 is the display name: ContactQuery.columns has three
 						// entries, so length - 2 = 3 - 2 = 1. Adding or reordering projection
@@ -860,6 +865,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 									emailTextView.setText("Not Set");
 								}
 							}
+							emails.close();
 							if (mobTextView0 != null) {
 
 								nameTextView.setText(contactDisplayName);
@@ -871,6 +877,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 						}
 						phoneCursor.close();
+						rs.close();
 					}
 				break;
 				case ADDRESS_LOADER_ID:
@@ -925,6 +932,10 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 						if (input != null) {
 							mPhotoStream = new BufferedInputStream(input);
 							Bitmap bitmap = BitmapFactory.decodeStream(mPhotoStream);
+							try {
+								mPhotoStream.close();
+							} catch (IOException closeError) {
+							}
 							Bitmap bit = new PhotoTransformer().transform(bitmap);
 							mContactImage.setImageBitmap(bit);
 						}

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ContactDetailFragment;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 	private Context app;
@@ -66,7 +68,11 @@ public class ContactDetailTest {
 		Uri uri = Contacts.getLookupUri(app.getContentResolver(), ContentUris.withAppendedId(Contacts.CONTENT_URI, id));
 		Intent intent = new Intent().setData(uri).putExtra("backlabel", "Contacts").putExtra("initbottom", "3");
 		detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
-		ContactsTest.settle(detail.getSupportFragmentManager().findFragmentByTag("ContactDetailActivity").getLoaderManager());
+		ContactsTest.settle(fragment().getLoaderManager());
+	}
+
+	private ContactDetailFragment fragment() {
+		return (ContactDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("ContactDetailActivity");
 	}
 
 	private String text(int id) {
@@ -115,6 +121,19 @@ public class ContactDetailTest {
 		assertEquals(FavouritesContactListActivity.class.getName(), tap(R.id.favorites).getComponent().getClassName());
 		tap(R.id.back);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void anotherContactSetOnTheScreenListsOnlyItsOwnNumbers() throws Exception {
+		long amy = PhoneHost.addContact("Amy", "5552000", "5552001");
+		open(PhoneHost.addContact("Bob", "5553000"));
+		// issue 19: as the two-pane list sets the contact picked
+		fragment().setContact(Contacts.getLookupUri(app.getContentResolver(), ContentUris.withAppendedId(Contacts.CONTENT_URI, amy)));
+		ContactsTest.settle(fragment().getLoaderManager());
+		assertEquals("5552000", text(R.id.txt_mob_0));
+		assertEquals("5552001", text(R.id.txt_mob_1));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_num_2).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.ly_num_3).getVisibility());
 	}
 
 	@Test
