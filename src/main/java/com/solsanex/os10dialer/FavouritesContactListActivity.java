@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -204,12 +205,22 @@ public class FavouritesContactListActivity extends Activity implements
 										photoDataStream);
 								Bitmap originalContactPhoto = BitmapFactory
 										.decodeStream(buf);
+								try {
+									buf.close();
+								} catch (IOException e) {
+								}
 								PhotoTransformer photoTransformer = new PhotoTransformer();
 								Bitmap bmp = photoTransformer.transform(originalContactPhoto);
 								originalContactPhotos.add(bmp);
 							} else {
 								originalContactPhotos.add(createcontact);
 							}
+						} else {
+							// no contact found by the number: the same placeholder keeps photos in step
+							originalContactPhotos.add(createcontact);
+						}
+						if (cur != null) {
+							cur.close();
 						}
 					}
 
@@ -229,7 +240,13 @@ public class FavouritesContactListActivity extends Activity implements
 						phoneTypes.add(Phone.getTypeLabel(getResources(), phoneType,
 								phones.getString(phones.getColumnIndex(Phone.LABEL))).toString());
 					}
+				} else {
+					// no number row after all: empty entries keep every list in step with names
+					phoneNumbers.add("");
+					phoneTypes.add("");
+					originalContactPhotos.add(createcontact);
 				}
+				phones.close();
 			}
 		}
 
