@@ -111,8 +111,8 @@ public class CallbackService extends IntentService {
             
             KeyguardManager keyGuardManager = (KeyguardManager) getSystemService(
                     KEYGUARD_SERVICE);
-            // Disables the keyguard and holds a wake lock so the composer is visible on a locked,
-            // dark device.
+            // Disables the keyguard and holds a wake lock while the composer is started on a
+            // locked, dark device; both are given back once it is started, so the lock returns.
             KeyguardManager.KeyguardLock keyGuardLock = keyGuardManager.newKeyguardLock("MyKeyguardLock");
             keyGuardLock.disableKeyguard();
 
@@ -125,6 +125,8 @@ public class CallbackService extends IntentService {
 			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			startActivity(intent1);
+			wakeLock.release();
+			keyGuardLock.reenableKeyguard();
         }
         else if ("whatsapp".equals(action))
         {
@@ -141,6 +143,7 @@ public class CallbackService extends IntentService {
             getBaseContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             phoneNumber = intent.getStringExtra("phoneNo");
             openWhatsAppChat(phoneNumber);
+            wakeLock.release();
         }
     }
     private void openWhatsAppChat(String number) {

@@ -136,7 +136,7 @@ public class NotificationService extends NotificationListenerService {
 				values2.put(CallLog.Calls.IS_READ, true);
 
 				try {
-					getContentResolver().update(uri, values2, "_id=?", new String[] { Integer.toString(CallLog.Calls.MISSED_TYPE) });
+					getContentResolver().update(uri, values2, CallLog.Calls.TYPE + "=?", new String[] { Integer.toString(CallLog.Calls.MISSED_TYPE) });
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -169,7 +169,7 @@ public class NotificationService extends NotificationListenerService {
 				
 				String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
 
-				if (title.equals("Missed calls") || title.equals("Missed call") || sbn.getPackageName().equals("com.android.server.telecom")) {
+				if ("Missed calls".equals(title) || "Missed call".equals(title) || sbn.getPackageName().equals("com.android.server.telecom")) {
 
 					notificationKey = sbn.getKey();
 
@@ -190,7 +190,7 @@ public class NotificationService extends NotificationListenerService {
 				String title = sbn.getNotification().extras.getString("android.title");
 
 				if (sbn.getPackageName().equals("com.android.server.telecom")
-						|| (title.equals("Missed calls") || title.equals("Missed call")) && !(title.equals(null))) {
+						|| title != null && (title.equals("Missed calls") || title.equals("Missed call"))) {
 
 					notificationTag = sbn.getTag();
 					notificationPackage = sbn.getPackageName();
@@ -265,6 +265,13 @@ public class NotificationService extends NotificationListenerService {
 							.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
 				}
+			} else {
+				// No number came with the call, so there is no one to call back or text.
+				notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(
+						getBaseContext())
+						.setContentTitle("Missed call")
+						.setSmallIcon(R.drawable.stat_notify_missed_call).setColor(Color.parseColor("#4eda5f"))
+						.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 			}
 			
 
@@ -332,6 +339,7 @@ public class NotificationService extends NotificationListenerService {
 		if (cursor.moveToFirst()) {
 			contactName = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 		}
+		cursor.close();
 
 		return contactName;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,11 +159,14 @@ public class NotificationTest {
 		Intent text = runAction("TEXT");
 		assertEquals(Intent.ACTION_SENDTO, text.getAction());
 		assertEquals("sms:5550101", text.getDataString());
+		assertFalse("screen lock given back", ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
 
 		Intent store = runAction("WHATSAPP");
 		assertEquals("market://details?id=com.whatsapp", store.getDataString());
 		assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
 		assertNull(own());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -175,6 +180,16 @@ public class NotificationTest {
 		assertEquals(1, counter());
 		assertEquals("Missed call / 5550999", ownText());
 		assertNull(own().getLargeIcon());
+	}
+
+	/** A call from a hidden number has no one to call back; an untitled notification is no missed call. */
+	@Test
+	public void missedCallWithoutNumberOrTitle() {
+		missedCall(null);
+		assertEquals("Missed call / null", ownText());
+		assertNull(own().actions);
+		missedCall("5550101", "com.example.mail", null);
+		assertEquals(1, counter());
 	}
 
 	@Test
