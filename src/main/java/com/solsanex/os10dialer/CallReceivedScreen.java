@@ -69,6 +69,7 @@ public class CallReceivedScreen extends Activity {
 	Button endCallButton;
 	private ITelephony telephonyStub;
 	PackageManager packageManager;
+	CallStateListener callStateListener;
 
 	
 	@Override
@@ -206,7 +207,8 @@ public class CallReceivedScreen extends Activity {
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // Listens for call-state changes so the timer starts when the line goes off-hook and the
         // screen closes when the line returns to idle.
-        telephonyManager.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener(this);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 	
@@ -406,7 +408,7 @@ public class CallReceivedScreen extends Activity {
 	        	 break;
 	         case TelephonyManager.CALL_STATE_IDLE:
 		         finish();
-		         chronometer.start();
+		         chronometer.stop();
 	          break;
 
 	         default:
@@ -418,6 +420,7 @@ public class CallReceivedScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 	  	// Clears the images so the views drop their bitmap references once the activity is gone.
 	  	muteButton.setImageBitmap(null);
 	  	keypadButton.setImageBitmap(null);

@@ -89,6 +89,7 @@ public class OutgoingScreen extends Activity {
 	View overlayView = null;
 	 String contactName;
 	 Bitmap contactBitmap = null;
+	CallStateListener callStateListener;
 	
 	
 	@Override
@@ -164,7 +165,8 @@ public class OutgoingScreen extends Activity {
 		loadContactInfo(phoneNumber);
 		TelephonyManager tManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Call-state changes start the chronometer and close this screen once the line goes idle.
-		tManager.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE ); 
+		callStateListener = new CallStateListener(this);
+		tManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE ); 
 		
 	}
 	
@@ -352,6 +354,7 @@ public class OutgoingScreen extends Activity {
 		public void onDestroy() {
 
 			super.onDestroy();
+			telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
 			}
@@ -510,7 +513,7 @@ public class OutgoingScreen extends Activity {
 				case TelephonyManager.CALL_STATE_IDLE:
 					timer.stop();
 					finish();
-					// falls through
+					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					timer.start();
 					break;

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +168,16 @@ public class CallScreensTest {
 		assertFalse(screen.isFinishing());
 		phoneState(EXTRA_STATE_IDLE, null);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void closedScreensStopListeningToTheLine() {
+		Map<?, ?> listeners = ReflectionHelpers.getField(shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)),
+				"phoneStateRegistrations");
+		Robolectric.buildActivity(OutgoingScreen.class, new Intent().putExtra("Number", "5550100")
+				.putExtra(Intent.EXTRA_PHONE_NUMBER, "5550100")).setup().destroy();
+		Robolectric.buildActivity(CallReceivedScreen.class, new Intent().putExtra("incoming_phone_number", "5550100")).setup().destroy();
+		assertTrue(listeners.isEmpty());
 	}
 
 	@Test
