@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.PhotoTransformer;
@@ -47,10 +48,9 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	int backNavFlag = 0;
 	private BufferedInputStream photoStream;
 	/**
-	 * This is static, so it outlives the activity, and the most recently created instance replaces
-	 * it.
+	 * The matched contact's photo, or the add-photo image when it has none.
 	 */
-	public static ImageView contactImage;
+	public ImageView contactImage;
 	boolean dualSimService = true;
 	boolean alwaysAskSim = true;
 	boolean sim1Enabled = false, sim2Enabled = false;
@@ -195,6 +195,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 					if(photoInput!=null){
 						photoStream = new BufferedInputStream(photoInput);
 						Bitmap bitmap1 =BitmapFactory.decodeStream(photoStream);
+						try { photoStream.close(); } catch (IOException e) {}
 						contactImage.setImageBitmap((new PhotoTransformer().transform(bitmap1)));
 	    			}else{
 	    				contactImage.setImageBitmap(defaultPhoto);
@@ -215,7 +216,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 			        	displayName = contactCursor.getString(contactCursor.getColumnIndex(
 			                    ContactsContract.Profile.DISPLAY_NAME));
 			        	contactNameText.setText(displayName);
-			        	if(contactNameText!=null)
+			        	if(displayName!=null)
 			        	{
 					        	contactNameText.setText(displayName);
 					        	editText.setVisibility(View.GONE);
@@ -235,7 +236,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	    	             while (emailCur.moveToNext()) { 
 	    	             	email = emailCur.getString( 
 	    	                        emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-	    	                if(emailText!=null)
+	    	                if(email!=null)
 	    	                {
 	    	                	emailText.setText(email);
 	    	                }else
@@ -380,7 +381,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	 */
 	class BlockContactClickListener implements OnClickListener {
 		public void onClick(View v) {
-			if (blockContactText.getText() == "Block Contact") {
+			if (blockContactText.getText().toString().equals("Block Contact")) {
 				blockContactText.setText("Unblock Contact");
 
 				prefs = getSharedPreferences("settings", 0);
@@ -408,7 +409,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	
 	class HideCallerIdClickListener implements OnClickListener {
 		public void onClick(View v) {
-			if (hideContactText.getText() == "Hide Caller ID") {
+			if (hideContactText.getText().toString().equals("Hide Caller ID")) {
 				hideContactText.setText("Unhide Caller ID");
 
 				prefs = getSharedPreferences("hidecallerid", 0);
@@ -689,14 +690,14 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	switch(index)
 	{
 	case 1:favoritesTab.setSelected(true);
-	
+	break;
 	case 2:
 		recentsTab.setSelected(true);
-		
+		break;
 	case 3:contactsTab.setSelected(true);
-	
+	break;
 	case 4:keypadTab.setSelected(true);
-	
+	break;
 	case 5:voiceMailTab.setSelected(true);
 	
 	

@@ -110,6 +110,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
     class EditToggleListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            if (cursor != null) cursor.close();
             if (viewMode) {
                 resetSelection();
                 editButton.setText("Done");
@@ -212,6 +213,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
                     dialog.dismiss();
                     Uri allCallsUri = Uri.parse("content://call_log/calls");
                     sortOrder = "date DESC";
+                    if (cursor != null) cursor.close();
                     cursor = getActivity().getContentResolver().query(allCallsUri, null, null, null, sortOrder);
                     callLogAdapter = new CallLogAdapter(getActivity(), viewMode, cursor, showAll);
                     setListAdapter(callLogAdapter);
@@ -442,9 +444,8 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             Cursor cur = cr.query(uri, projection, null, null, null);
             if (cur.moveToFirst()) {
                 name = cur.getString(cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-            } else {
-                cur.close();
             }
+            cur.close();
             return name;
         }
 
@@ -547,13 +548,15 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
                             cr.delete(uri, CallLog.Calls._ID + "=?", new String[]{deleteId});
                         }
                     } catch (Exception e) {
-                        e.getMessage();
+                        Toast.makeText(mContext, "Call not deleted!", Toast.LENGTH_SHORT).show();
                     }
                     Uri allCallsUri = Uri.parse("content://call_log/calls");
                     sortOrder = "date DESC";
                     // The fresh query replaces the cursor inside the same adapter, so list
-                    // position and the animateEntries flag survive the delete.
-                    callLogAdapter.swapCursor(getActivity().getContentResolver().query(allCallsUri, null, null, null, sortOrder));
+                    // position and the animateEntries flag survive the delete. The fragment's own
+                    // last query is closed; a cursor the loader delivered is the loader's to close.
+                    if (Calllogfragment.this.cursor != null) Calllogfragment.this.cursor.close();
+                    callLogAdapter.swapCursor(Calllogfragment.this.cursor = getActivity().getContentResolver().query(allCallsUri, null, null, null, sortOrder));
                 }
             }
 

@@ -73,7 +73,7 @@ public class Misscall_Fragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = container;
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_CALL_LOG)
@@ -88,9 +88,8 @@ public class Misscall_Fragment extends ListFragment {
             callLogAdapter = new CallLogAdapter(getActivity(), normalMode, callLogCursor, animateRows);
             setListAdapter(callLogAdapter);
 
-            // The list view is inflated only when READ_CALL_LOG is granted. Without it no query
-            // runs and no adapter is set.
-            v = super.onCreateView(inflater, container, savedInstanceState);
+            // Without READ_CALL_LOG no query runs and no adapter is set: the list view is still
+            // made, and shows its progress indicator.
         }
 
         return v;
@@ -233,6 +232,7 @@ public class Misscall_Fragment extends ListFragment {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_CALL_LOG)
                         == PackageManager.PERMISSION_GRANTED) {
+                    if (callLogCursor != null) callLogCursor.close();
                     callLogCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE + " and " + CallLog.Calls.DATE, null,
                             CallLog.Calls.DATE + " DESC");
                     callLogAdapter = new CallLogAdapter(getActivity(), normalMode, callLogCursor, animateRows);
@@ -267,6 +267,7 @@ public class Misscall_Fragment extends ListFragment {
                         Manifest.permission.READ_CALL_LOG)
                         == PackageManager.PERMISSION_GRANTED) {
 
+                    if (callLogCursor != null) callLogCursor.close();
                     callLogCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE + " and " + CallLog.Calls.DATE, null,
                             CallLog.Calls.DATE + " DESC");
                     callLogAdapter = new CallLogAdapter(getActivity(), normalMode, callLogCursor, animateRows);
@@ -281,6 +282,7 @@ public class Misscall_Fragment extends ListFragment {
                         Manifest.permission.READ_CALL_LOG)
                         == PackageManager.PERMISSION_GRANTED) {
 
+                    if (callLogCursor != null) callLogCursor.close();
                     callLogCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE + " and " + CallLog.Calls.DATE, null,
                             CallLog.Calls.DATE + " DESC");
                     callLogAdapter = new CallLogAdapter(getActivity(), normalMode, callLogCursor, animateRows);
@@ -458,6 +460,7 @@ public class Misscall_Fragment extends ListFragment {
             if (cursor.moveToFirst()) {
                 str = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
             }
+            cursor.close();
             return str;
         }
 
@@ -568,21 +571,23 @@ public class Misscall_Fragment extends ListFragment {
                         String strWhere = "_id=?";
                         if (contentResolver != null) {
                             // The delete needs write access to the call log. Any exception is
-                            // caught and the refresh below still runs.
+                            // caught, shown as a toast, and the refresh below still runs.
                             contentResolver.delete(uri, strWhere, new String[]{_id});
                         }
                     } catch (Exception e) {
-                        e.getMessage();
+                        Toast.makeText(context, "Call not deleted!", Toast.LENGTH_SHORT).show();
                     }
 
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_CALL_LOG)
                             == PackageManager.PERMISSION_GRANTED) {
 
-                        // The existing adapter's cursor is swapped rather than the adapter
+                        // The existing adapter's cursor is changed rather than the adapter
                         // rebuilt, so the adapter keeps its mode and animateNewRows stays false.
-                        callLogAdapter.swapCursor(getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE + " and " + CallLog.Calls.DATE, null,
-                                CallLog.Calls.DATE + " DESC"));
+                        // changeCursor closes the old cursor.
+                        callLogCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE + " and " + CallLog.Calls.DATE, null,
+                                CallLog.Calls.DATE + " DESC");
+                        callLogAdapter.changeCursor(callLogCursor);
                     }
                 }
             }

@@ -176,15 +176,19 @@ public class Misscalled_List extends FragmentActivity implements View.OnClickLis
 
 		case TAB_INDEX_FAVORITES:
 			favoritesIcon.setSelected(true);
+			break;
 
 		case TAB_INDEX_RECENTS:
 			recentsIcon.setSelected(true);
+			break;
 
 		case TAB_INDEX_CONTACTS:
 			contactsIcon.setSelected(true);
+			break;
 
 		case TAB_INDEX_KEYPAD:
 			keypadIcon.setSelected(true);
+			break;
 
 		case TAB_INDEX_VOICEMAIL:
 			voicemailIcon.setSelected(true);

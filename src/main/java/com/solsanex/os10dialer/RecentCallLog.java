@@ -165,12 +165,16 @@ public class RecentCallLog extends FragmentActivity implements View.OnClickListe
 		switch (tabNo) {
 		case 1:
 			favoritesButton.setSelected(true);
+			break;
 		case 2:
 			recentsButton.setSelected(true);
+			break;
 		case 3:
 			contactsButton.setSelected(true);
+			break;
 		case 4:
 			keypadButton.setSelected(true);
+			break;
 		case 5:
 			voicemailButton.setSelected(true);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -124,6 +125,22 @@ public class RecentsTest {
 		recents.findViewById(R.id.setting).performClick();
 		assertEquals(Misscalled_List.class.getName(), started(recents).getComponent().getClassName());
 		assertTrue(recents.isFinishing());
+	}
+
+	@Test
+	public void recentsMarksOnlyItsOwnTab() throws Exception {
+		RecentCallLog recents = open(RecentCallLog.class);
+		assertTrue(recents.findViewById(R.id.recents).isSelected());
+		for (int tab : new int[] { R.id.favorites, R.id.contacts, R.id.keypad, R.id.voice_mail }) {
+			assertFalse(recents.findViewById(tab).isSelected());
+		}
+	}
+
+	@Test
+	public void missedOpensEmptyWithoutCallLogAccess() throws Exception {
+		PhoneHost.addCall("5550202", null, Calls.MISSED_TYPE, NOW, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALL_LOG);
+		assertEquals(0, rows(open(Misscalled_List.class)));
 	}
 
 	@Test
