@@ -73,11 +73,11 @@ public class ScreenDelayActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			 // Empty input restores 500. Otherwise the value is clamped, so "2000" is stored as
-			 // 1500 and "20" as 100.
+			 // Empty input restores 500. Otherwise the value is clamped, so "2000" or text that is
+			 // no number of up to nine digits is stored as 1500 and "20" as 100.
 			 if(outgoingDelayEdit.getText().toString().matches("")){
 		        	outgoingDelayEdit.setText("500");
-		        }else if(Integer.parseInt(outgoingDelayEdit.getText().toString())>=1500){
+		        }else if(!outgoingDelayEdit.getText().toString().matches("\\d{1,9}") || Integer.parseInt(outgoingDelayEdit.getText().toString())>=1500){
 		        	outgoingDelayEdit.setText("1500");
 		        }else if(Integer.parseInt(outgoingDelayEdit.getText().toString())<=100){
 		        	outgoingDelayEdit.setText("100");
@@ -92,11 +92,11 @@ public class ScreenDelayActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			 // Empty input restores 400. Otherwise the value is clamped, so "1200" is stored as
-			 // 1000 and "10" as 50.
+			 // Empty input restores 400. Otherwise the value is clamped, so "1200" or text that is
+			 // no number of up to nine digits is stored as 1000 and "10" as 50.
 			 if(incomingDelayEdit.getText().toString().matches("")){
 		        	incomingDelayEdit.setText("400");
-		        }else if (Integer.parseInt(incomingDelayEdit.getText().toString())>=1000){
+		        }else if (!incomingDelayEdit.getText().toString().matches("\\d{1,9}") || Integer.parseInt(incomingDelayEdit.getText().toString())>=1000){
 		        	incomingDelayEdit.setText("1000");
 		        }else if(Integer.parseInt(incomingDelayEdit.getText().toString())<=50){
 		        	incomingDelayEdit.setText("50");

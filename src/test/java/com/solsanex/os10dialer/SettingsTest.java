@@ -120,7 +120,7 @@ public class SettingsTest {
 		assertEquals("800", outgoing.getText().toString());
 		assertEquals("400", incoming.getText().toString());
 		String[][] outgoingCases = { { "700", "700" }, { "1500", "1500" }, { "2000", "1500" }, { "100", "100" },
-				{ "20", "100" }, { "", "500" } };
+				{ "20", "100" }, { "", "500" }, { "-", "1500" } };
 		for (String[] c : outgoingCases) {
 			outgoing.setText(c[0]);
 			screen.findViewById(R.id.outgoingdelaybtn).performClick();
@@ -128,7 +128,7 @@ public class SettingsTest {
 			assertEquals(c[1], outgoing.getText().toString());
 		}
 		assertEquals("Outgoing delay updated!", ShadowToast.getTextOfLatestToast());
-		String[][] incomingCases = { { "300", "300" }, { "1200", "1000" }, { "10", "50" }, { "", "400" } };
+		String[][] incomingCases = { { "300", "300" }, { "1200", "1000" }, { "10", "50" }, { "", "400" }, { "12a", "1000" } };
 		for (String[] c : incomingCases) {
 			incoming.setText(c[0]);
 			screen.findViewById(R.id.incomingdelaybtn).performClick();
