@@ -45,6 +45,8 @@ public class Childlock extends Activity {
     String setPassExtra=null,confirmPassExtra=null;
     
     boolean keypadSoundOn=true, dualSimService=true, alwaysAsk=true, sim1Enabled=false, sim2Enabled=false;
+    
+    MediaPlayer digitPressedSoundPlayer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,7 @@ public class Childlock extends Activity {
 		passcodeAnimLayout=(LinearLayout)findViewById(R.id.passcodeanim);
 		backButton.setOnClickListener(new BackClickListener());
 		
-		final MediaPlayer digitPressedSoundPlayer = new MediaPlayer();
+		digitPressedSoundPlayer = new MediaPlayer();
 		
 		for (int i = 0; i < 10; i++) {
 	           digitButtons[i].setTag(Integer.valueOf(i));
@@ -267,6 +269,7 @@ class DigitClickListener implements View.OnClickListener {
 			// Each digit plays its own asset, for example digit 7 plays sounds/7.wav.
 			final AssetFileDescriptor fileplay = getAssets().openFd("sounds/" + digit + ".wav");
 			player.setDataSource(fileplay.getFileDescriptor(), fileplay.getStartOffset(), fileplay.getLength());
+			fileplay.close();
 			player.prepare();
 			player.start();
 		} 
@@ -284,6 +287,7 @@ class DigitClickListener implements View.OnClickListener {
 	 @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
+	        digitPressedSoundPlayer.release();
 	        for (int i = 0; i < 10; i++) {
 	            digitButtons[i].setImageBitmap(null);
 	        }    

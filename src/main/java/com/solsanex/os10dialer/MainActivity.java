@@ -287,6 +287,8 @@ numberText.setText(no);
 		favoritesTab2 = (ImageView) findViewById(R.id.favorites);
 	}
 
+	private MediaPlayer player;
+
 	private void setupButtons() { 
 		setPressedStateImage(clearButton, R.drawable.d_clear_s,
 				R.drawable.d_clear);
@@ -297,7 +299,7 @@ numberText.setText(no);
 
 		// One player is shared by every key. playTone stops any tone still playing before the next
 		// one starts.
-		MediaPlayer player = new MediaPlayer();
+		player = new MediaPlayer();
 	 
 		numberText.requestFocus();
 
@@ -532,6 +534,7 @@ recentIndex = 0;
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseResources();
+		player.release();
 		if (adView != null) adView.destroy();
 	}
 private AdView adView;
@@ -633,6 +636,7 @@ private AdView adView;
 						"sounds/" + name + ".wav");
 				player.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				player.prepare();
 				player.start();
 
