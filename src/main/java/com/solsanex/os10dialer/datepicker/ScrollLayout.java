@@ -241,7 +241,7 @@ public class ScrollLayout extends LinearLayout {
             switch (action) {
                 case MotionEvent.ACTION_UP:
                     final VelocityTracker vt = velocityTracker;
-                    vt.computeCurrentVelocity(1000);
+                    vt.computeCurrentVelocity(1000, maxFlingVelocity);
                     int initialVelocity = (int) Math.min(vt.getXVelocity(), maxFlingVelocity);
                     if (getChildCount() > 0 && Math.abs(initialVelocity) > minFlingVelocity) {
                         // Negated so that a finger moving right lowers the scroll x.
@@ -259,6 +259,8 @@ public class ScrollLayout extends LinearLayout {
 
             if (action == MotionEvent.ACTION_UP) {
                 touching = false;
+                velocityTracker.recycle();
+                velocityTracker = null;
             }
             // Move deltas are measured from the previous event, starting at the down position.
             lastTouchX = x;
