@@ -76,7 +76,7 @@ public class VoicemailActivity extends BottombarActivity {
 
 	/**
 	 * Each flag is set to 1 just before leaving for MainActivity, so onPause stores "MainActivity"
-	 * as the last state. Nothing in this class sets them back to 0.
+	 * as the last state. onResume sets openingMainFlag back to 0 when the user returns here.
 	 */
 	int openingMainFlag = 0;
 	int exitingToMainFlag = 0;
@@ -711,6 +711,7 @@ public class VoicemailActivity extends BottombarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		openingMainFlag = 0;
 		// The missed call badge is only updated while our notification listener is enabled
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// The secure setting is a list of enabled notification listener components. The match
