@@ -22,6 +22,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -46,6 +47,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 /**
@@ -801,11 +803,20 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 						contactDisplayName = cursor.getString(ContactQuery.columns.length-2);
 						contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 						contactIdString = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+						// The contact's groups are those its group-membership rows name.
+						Cursor memberships = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+								new String[]{ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID},
+								ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+								new String[]{contactIdString, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}, null);
+						String[] groupIds = new String[memberships.getCount()];
+						while (memberships.moveToNext())
+							groupIds[memberships.getPosition()] = memberships.getString(0);
+						memberships.close();
 						Cursor rs = getActivity().getContentResolver().query(
 								ContactsContract.Groups.CONTENT_URI,
 								new String[]{ContactsContract.Groups._ID,
 										ContactsContract.Groups.TITLE},
-								contactIdString, null, null);
+								ContactsContract.Groups._ID + " IN (" + TextUtils.join(",", Collections.nCopies(groupIds.length, "?")) + ")", groupIds, null);
 
 						Cursor phoneCursor = getActivity().getContentResolver().query(
 								ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
