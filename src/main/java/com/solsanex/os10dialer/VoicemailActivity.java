@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import unnamed.AdCallback;
 import unnamed.AdManager;
@@ -972,8 +973,7 @@ public class VoicemailActivity extends BottombarActivity {
 				startActivity(new Intent("android.intent.action.VIEW",
 						Uri.parse("https://play.google.com/store/apps/developer?id=sample_studio")));
 			} catch (ActivityNotFoundException e) {
-				startActivity(new Intent("android.intent.action.VIEW",
-						Uri.parse("https://play.google.com/store/apps/developer?id=sample_studio")));
+				Toast.makeText(VoicemailActivity.this, R.string.no_intent_found, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -981,9 +981,13 @@ public class VoicemailActivity extends BottombarActivity {
 	class RateUsClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			startActivity(new Intent("android.intent.action.VIEW",
-					Uri.parse("https://play.google.com/store/apps/details?id=com.solsanex.os10dialer")));
-			VoicemailActivity.this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+			try {
+				startActivity(new Intent("android.intent.action.VIEW",
+						Uri.parse("https://play.google.com/store/apps/details?id=com.solsanex.os10dialer")));
+				VoicemailActivity.this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(VoicemailActivity.this, R.string.no_intent_found, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }//end of VoicemailActivity
