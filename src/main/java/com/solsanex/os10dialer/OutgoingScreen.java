@@ -63,12 +63,11 @@ public class OutgoingScreen extends Activity {
 	ImageView keypadButton;
 	ImageView addCallButton;
 	/**
-	 * Static so the call-state listener and the end-call path reach the same chronometer. It holds
-	 * the view from the most recently created instance.
+	 * The call-state listener and the end-call path of this screen reach the same chronometer.
 	 */
-	public static Chronometer timer;
+	public Chronometer timer;
 	TextView numberView;
-	public static TextView numberText;
+	public TextView numberText;
 	TextView nameText;
 	TextView timerText;
 	static Boolean created = false;
