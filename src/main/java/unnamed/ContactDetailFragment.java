@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.MediaStore;
@@ -805,12 +806,13 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 						contactIdString = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 						// The contact's groups are those its group-membership rows name.
 						Cursor memberships = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
-								new String[]{ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID},
+								new String[]{GroupMembership.GROUP_ROW_ID},
 								ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
-								new String[]{contactIdString, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}, null);
+								new String[]{contactIdString, GroupMembership.CONTENT_ITEM_TYPE}, null);
 						String[] groupIds = new String[memberships.getCount()];
-						while (memberships.moveToNext())
+						while (memberships.moveToNext()) {
 							groupIds[memberships.getPosition()] = memberships.getString(0);
+						}
 						memberships.close();
 						Cursor rs = getActivity().getContentResolver().query(
 								ContactsContract.Groups.CONTENT_URI,
