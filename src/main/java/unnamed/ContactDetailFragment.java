@@ -210,8 +210,8 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	 */
 	DialogInterface.OnClickListener deleteConfirmListener = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface dialogInterface, int i) {
-			switch (i){
+		public void onClick(DialogInterface dialogInterface, int which) {
+			switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
 					ContactLookupHelper.deleteContact(getActivity(),primaryNumber,displayName );
 					startActivity(new Intent(getActivity(), ContactsListActivity.class));
@@ -530,29 +530,29 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	 * the store page.
 	 */
 	private void sendWhatsappMessage(String toNumber) {
-		if(isWhatsappInstalled("com.whatsapp")){
-			String newStr;
+		if(isWhatsapp_installed("com.whatsapp")){
+			String whatsappNumber;
 			if(toNumber.startsWith("0")){
-				newStr = toNumber.substring(1);
+				whatsappNumber = toNumber.substring(1);
 			}else{
-				newStr = toNumber;
+				whatsappNumber = toNumber;
 			}
-			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + newStr));
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + whatsappNumber));
 			intent.setPackage("com.whatsapp");
 			startActivity(intent);
 		}
 	}
 
 	/**
-	 * Takes a package name despite the parameter name. On NameNotFoundException it also shows a
+	 * Takes a package name. On NameNotFoundException it also shows a
 	 * toast and opens the store listing before returning false, so callers must not show their own
 	 * prompt.
 	 */
-	private boolean isWhatsappInstalled(String uri){
+	private boolean isWhatsapp_installed(String packageName){
 		PackageManager pm = getActivity().getPackageManager();
 		boolean app_installed = false;
 		try{
-			pm.getPackageInfo(uri,PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		}catch(PackageManager.NameNotFoundException e){
 			Toast.makeText(getActivity(), "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
@@ -607,9 +607,9 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 			settingsPrefs = getActivity().getSharedPreferences("settings",0);
 
 			//Save Last Dialed Number to Preferences
-			SharedPreferences.Editor edit1= settingsPrefs.edit();
-			edit1.putString("lastdialednumber",toNumber);
-			edit1.commit();
+			SharedPreferences.Editor editor= settingsPrefs.edit();
+			editor.putString("lastdialednumber",toNumber);
+			editor.commit();
 
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + Uri.encode(toNumber)));
@@ -747,10 +747,10 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader cursorLoader = null;
 
-		switch (i) {
+		switch (id) {
 			case CONTACT_LOADER_ID:
 				cursorLoader = new CursorLoader(
 					getActivity(), // Context
@@ -814,7 +814,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 							groupIds[memberships.getPosition()] = memberships.getString(0);
 						}
 						memberships.close();
-						Cursor rs = getActivity().getContentResolver().query(
+						Cursor groups = getActivity().getContentResolver().query(
 								ContactsContract.Groups.CONTENT_URI,
 								new String[]{ContactsContract.Groups._ID,
 										ContactsContract.Groups.TITLE},
@@ -834,8 +834,8 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 							// row-filling code below relies on that pairing.
 							phoneNumbers.add(phoneNumber);
 
-							while (rs.moveToNext()) {
-								groupTitle = rs.getString(rs.getColumnIndex(ContactsContract.Groups.TITLE));
+							while (groups.moveToNext()) {
+								groupTitle = groups.getString(groups.getColumnIndex(ContactsContract.Groups.TITLE));
 								if (groupTextView != null && groupTitle != "") {
 									groupTextView.setText(groupTitle);
 								} else {
@@ -890,7 +890,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 						}
 						phoneCursor.close();
-						rs.close();
+						groups.close();
 					}
 				break;
 				case ADDRESS_LOADER_ID:
@@ -1071,8 +1071,8 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 			// Contact". Keys are the numbers with separators stripped, matching what
 			// BlockContactClickListener writes.
 			for (int i=0;phoneNumbers.size()>i;i++){
-				boolean blockUnknown=settingsPrefs.getBoolean(PhoneNumberUtils.stripSeparators(phoneNumbers.get(i)),false);
-				if(blockUnknown) {
+				boolean blocked=settingsPrefs.getBoolean(PhoneNumberUtils.stripSeparators(phoneNumbers.get(i)),false);
+				if(blocked) {
 					blockContactTextView.setText("Unblock Contact");
 				} else {
 					blockContactTextView.setText("Block Contact");
@@ -1259,7 +1259,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	class BlockContactClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View blockv) {
+		public void onClick(View v) {
 			if(phoneNumbers.size() == 0)
 			{
 				Toast.makeText(getActivity(), "Enter Number first to Block!", Toast.LENGTH_SHORT).show();
@@ -1297,11 +1297,11 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 		@Override
 		public void onClick(View v) {
-				String name1 = ""+nameTextView.getText().toString().trim();
-				if(name1.equals(""))
+				String name = ""+nameTextView.getText().toString().trim();
+				if(name.equals(""))
 					return;
 				else{
-					ContactLookupHelper.addFavorite(getActivity(), name1);
+					ContactLookupHelper.addFavorite(getActivity(), name);
 					Toast.makeText(getActivity(), "Favorite Saved!", Toast.LENGTH_SHORT).show();
 				}
 		}
@@ -1381,9 +1381,9 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	 public void saveLastState(){
 			getActivity();
 			lastStatePrefs = getActivity().getSharedPreferences("laststate",0);
-		 	SharedPreferences.Editor edit2= lastStatePrefs.edit();
-		 	edit2.putString("laststate","MainActivity");
-		 	edit2.commit();
+		 	SharedPreferences.Editor editor= lastStatePrefs.edit();
+		 	editor.putString("laststate","MainActivity");
+		 	editor.commit();
 	 }
 	 @Override
 	  public void onPause() {
