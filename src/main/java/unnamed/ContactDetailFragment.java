@@ -569,25 +569,20 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
     public void onClick(View v) {
 
         if(v==favoritesButton && initialBottomTab!=1) {
-            Intent toContactsIntent5 = new Intent(getActivity(), FavouritesContactListActivity.class);
-            startActivity(toContactsIntent5);
+            startActivity(new Intent(getActivity(), FavouritesContactListActivity.class));
         }
         if(v==recentsButton && initialBottomTab!=2) {
-            Intent toContactsIntent6 = new Intent(getActivity(), RecentCallLog.class);
-            startActivity(toContactsIntent6);
+            startActivity(new Intent(getActivity(), RecentCallLog.class));
         }
         if(v==contactsButton && initialBottomTab!=3) {
-            Intent toContactsIntent6 = new Intent(getActivity(), ContactsListActivity.class);
-            startActivity(toContactsIntent6);
+            startActivity(new Intent(getActivity(), ContactsListActivity.class));
         }
         if(v==keypadButton && initialBottomTab!=4) {
 			fromKeypad = 1;
-            Intent toContactsIntent6 = new Intent(getActivity(), MainActivity.class);
-            startActivity(toContactsIntent6);
+            startActivity(new Intent(getActivity(), MainActivity.class));
         }
 		if(v==voiceMailButton && initialBottomTab!=5) {
-			Intent toContactsIntent6 = new Intent(getActivity(), VoicemailActivity.class);
-			startActivity(toContactsIntent6);
+			startActivity(new Intent(getActivity(), VoicemailActivity.class));
 		}
 		getActivity().overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
@@ -629,11 +624,10 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 			}
 			else if(alwaysAskSim){
 				final CharSequence[] items = {"SIM 1","SIM 2"};
-				final Intent intent = callIntent;
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle("Select SIM");
-				builder.setItems(items, new SimChoiceListener(intent));
+				builder.setItems(items, new SimChoiceListener(callIntent));
 				builder.show();
 			}else if(sim1Preferred){
 				callIntent.putExtra("com.android.phone.extra.slot",0);
@@ -935,8 +929,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 						long contactId = Long.parseLong(getContactIdForNumber(phoneNumbers.get(0)));
 
 						Bitmap bmp = getContactPhoto(contactId);
-						Bitmap bit = new PhotoTransformer().transform(bmp);
-						mContactImage.setImageBitmap(bit);
+						mContactImage.setImageBitmap(new PhotoTransformer().transform(bmp));
 
 					} catch (IOException e) {
 						InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
@@ -949,8 +942,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 								mPhotoStream.close();
 							} catch (IOException closeError) {
 							}
-							Bitmap bit = new PhotoTransformer().transform(bitmap);
-							mContactImage.setImageBitmap(bit);
+							mContactImage.setImageBitmap(new PhotoTransformer().transform(bitmap));
 						}
 					}
 					mContactImage.setVisibility(View.VISIBLE);
@@ -1169,9 +1161,8 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	private Bitmap getContactPhoto(Long contactId) throws IOException {
 		Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		Uri photoUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
-		Bitmap photo = MediaStore.Images.Media.getBitmap(
+		return MediaStore.Images.Media.getBitmap(
 				getActivity().getContentResolver(), photoUri);
-		return photo;
 	}
 	/**
 	 * Returns the id as a string for Long.parseLong in showContactDetails. When several contacts
