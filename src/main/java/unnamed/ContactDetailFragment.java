@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -599,7 +600,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 			return;
 		else{
 			getActivity();
-			settingsPrefs = getActivity().getSharedPreferences("settings",0);
+			settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 
 			//Save Last Dialed Number to Preferences
 			SharedPreferences.Editor editor= settingsPrefs.edit();
@@ -910,10 +911,9 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 			int      color = Color.parseColor("#9E9E9E");
 			// Placeholder before any photo loads: a gray (#9E9E9E) tile with the first letter of
-			// the name, or "X" when there is no name. A text color of -1 is 0xFFFFFFFF, opaque
-			// white.
+			// the name, or "X" when there is no name, in white.
 			mContactImage.setImageDrawable(TextDrawableFactory.builder().beginConfig()
-					.textColor(-1)
+					.textColor(Color.WHITE)
 					.toUpperCase().endConfig()
 					.build(symbol, color));
 
@@ -1057,7 +1057,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 
 			getActivity();
-			settingsPrefs = getActivity().getSharedPreferences("settings",0);
+			settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 			// Every number is checked, but each pass overwrites the label, so only the last number
 			// decides it. For example, numbers A (blocked) and B (not blocked) show "Block
 			// Contact". Keys are the numbers with separators stripped, matching what
@@ -1072,7 +1072,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 			}
 
 			getActivity();
-			settingsPrefs = getActivity().getSharedPreferences("hidecallerid",0);
+			settingsPrefs = getActivity().getSharedPreferences("hidecallerid",Context.MODE_PRIVATE);
 			// Same rule as the block label: the last number's flag in "hidecallerid" decides the
 			// text. Keys match those written by HideCallerIdClickListener.
 			for (int i=0;phoneNumbers.size()>i;i++){
@@ -1221,7 +1221,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 					hideContactTextView.setText("Unhide Caller ID");
 					detailFragment = ContactDetailFragment.this;
 					getActivity();
-					detailFragment.settingsPrefs = getActivity().getSharedPreferences("hidecallerid",0);
+					detailFragment.settingsPrefs = getActivity().getSharedPreferences("hidecallerid",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
 						prefsEditor.putBoolean(PhoneNumberUtils.stripSeparators(phoneNumbers.get(i)), true);
@@ -1231,7 +1231,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 					hideContactTextView.setText("Hide Caller ID");
 					detailFragment = ContactDetailFragment.this;
 					getActivity();
-					detailFragment.settingsPrefs = getActivity().getSharedPreferences("hidecallerid",0);
+					detailFragment.settingsPrefs = getActivity().getSharedPreferences("hidecallerid",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
 						prefsEditor.putBoolean(PhoneNumberUtils.stripSeparators(phoneNumbers.get(i)), false);
@@ -1259,7 +1259,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 					blockContactTextView.setText("Unblock Contact");
 					detailFragment = ContactDetailFragment.this;
 					getActivity();
-					detailFragment.settingsPrefs = getActivity().getSharedPreferences("settings",0);
+					detailFragment.settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
 						prefsEditor.putBoolean(PhoneNumberUtils.stripSeparators(phoneNumbers.get(i)), true);
@@ -1269,7 +1269,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 					blockContactTextView.setText("Block Contact");
 					detailFragment = ContactDetailFragment.this;
 					getActivity();
-					detailFragment.settingsPrefs = getActivity().getSharedPreferences("settings",0);
+					detailFragment.settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
 						prefsEditor.putBoolean(PhoneNumberUtils.stripSeparators(phoneNumbers.get(i)), false);
@@ -1371,7 +1371,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	  */
 	 public void saveLastState(){
 			getActivity();
-			lastStatePrefs = getActivity().getSharedPreferences("laststate",0);
+			lastStatePrefs = getActivity().getSharedPreferences("laststate",Context.MODE_PRIVATE);
 		 	SharedPreferences.Editor editor= lastStatePrefs.edit();
 		 	editor.putString("laststate","MainActivity");
 		 	editor.commit();
