@@ -599,7 +599,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 		if(toNumber.equals(""))
 			return;
 		else{
-			getActivity();
 			settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 
 			//Save Last Dialed Number to Preferences
@@ -1056,7 +1055,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 			}
 
 
-			getActivity();
 			settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 			// Every number is checked, but each pass overwrites the label, so only the last number
 			// decides it. For example, numbers A (blocked) and B (not blocked) show "Block
@@ -1071,7 +1069,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 				}
 			}
 
-			getActivity();
 			settingsPrefs = getActivity().getSharedPreferences("hidecallerid",Context.MODE_PRIVATE);
 			// Same rule as the block label: the last number's flag in "hidecallerid" decides the
 			// text. Keys match those written by HideCallerIdClickListener.
@@ -1220,7 +1217,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 				if(hideContactTextView.getText() == "Hide Caller ID") {
 					hideContactTextView.setText("Unhide Caller ID");
 					detailFragment = ContactDetailFragment.this;
-					getActivity();
 					detailFragment.settingsPrefs = getActivity().getSharedPreferences("hidecallerid",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
@@ -1230,7 +1226,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 				} else {
 					hideContactTextView.setText("Hide Caller ID");
 					detailFragment = ContactDetailFragment.this;
-					getActivity();
 					detailFragment.settingsPrefs = getActivity().getSharedPreferences("hidecallerid",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
@@ -1258,7 +1253,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 				if(blockContactTextView.getText() == "Block Contact") {
 					blockContactTextView.setText("Unblock Contact");
 					detailFragment = ContactDetailFragment.this;
-					getActivity();
 					detailFragment.settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
@@ -1268,7 +1262,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 				} else {
 					blockContactTextView.setText("Block Contact");
 					detailFragment = ContactDetailFragment.this;
-					getActivity();
 					detailFragment.settingsPrefs = getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
 					prefsEditor = detailFragment.settingsPrefs.edit();
 					for (int i=0; phoneNumbers.size()>i; i++ ) {
@@ -1370,7 +1363,6 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 	  * writes synchronously, so the value is on disk before onPause returns.
 	  */
 	 public void saveLastState(){
-			getActivity();
 			lastStatePrefs = getActivity().getSharedPreferences("laststate",Context.MODE_PRIVATE);
 		 	SharedPreferences.Editor editor= lastStatePrefs.edit();
 		 	editor.putString("laststate","MainActivity");
