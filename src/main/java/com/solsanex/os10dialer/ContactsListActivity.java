@@ -50,8 +50,7 @@ public class ContactsListActivity extends FragmentActivity implements
         missedCallBadge=new MissedCallBadge(this,recentsView);
         
 		// Set the current tab
-		int tabno=currentTab;
-		setupTabs(tabno);
+		setupTabs(currentTab);
 		
 		// This activity has two panes (a list and a detail fragment)
 		// when the screen is wide enough.
@@ -79,11 +78,11 @@ public class ContactsListActivity extends FragmentActivity implements
 		
 		// The missed-call badge is refreshed only on API 18 and later, and only when this package
 		// is an enabled notification listener.
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			String listeners = Settings.Secure.getString(getApplication().getContentResolver(),
 	                "enabled_notification_listeners");
 			if (listeners != null && listeners.contains(getApplication().getPackageName())) {
-				missedCallPrefs=getApplicationContext().getSharedPreferences("missedcall_counter", 0x8000);
+				missedCallPrefs=getApplicationContext().getSharedPreferences("missedcall_counter", MODE_APPEND);
 		    	missedCallCount=missedCallPrefs.getInt("number_missed_call", 0);
 		  	  	missedCallBadge.setText(""+missedCallCount);
 		    	
@@ -235,14 +234,14 @@ public class ContactsListActivity extends FragmentActivity implements
 	
 	public void saveContactsState() {
 		
-		lastStatePrefs = getSharedPreferences("laststate", 0);
+		lastStatePrefs = getSharedPreferences("laststate", MODE_PRIVATE);
 		SharedPreferences.Editor edit = lastStatePrefs.edit();
 		edit.putString("laststate", "contacts");
 		edit.commit();
 	}
 	
 	public void saveMainActivityState() {
-	   	lastStatePrefs = getSharedPreferences("laststate", 0);
+	   	lastStatePrefs = getSharedPreferences("laststate", MODE_PRIVATE);
 	   	SharedPreferences.Editor edit = lastStatePrefs.edit();
 	   	edit.putString("laststate", "MainActivity");
 	   	edit.commit();
