@@ -110,8 +110,8 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	 * Both stay null unless a Google account is found at save time. Once set, they keep their
 	 * values for later saves on this instance.
 	 */
-	private String accountTypeMarshmallow = null;
-	private String accountNameMarshmallow = null;
+	private String accountType = null;
+	private String accountName = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -214,9 +214,9 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 			AccountManager accountManager = AccountManager.get(AddContactActivity.this);
 			Account[] accounts = accountManager.getAccountsByType("com.google");
 			List<String> possibleEmails = new LinkedList<String>();
-			for (Account aAccount : accounts) 
+			for (Account googleAccount : accounts) 
 			{
-				possibleEmails.add(aAccount.name);
+				possibleEmails.add(googleAccount.name);
 			}
 
 			if ( !possibleEmails.isEmpty() && possibleEmails.get(0) != null ) 
@@ -255,20 +255,20 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 			}			
 
 			if(getGoogleAccountName() !=null  ) {
-				accountTypeMarshmallow = "com.google";
-				accountNameMarshmallow = getGoogleAccountName();
+				accountType = "com.google";
+				accountName = getGoogleAccountName();
 			}			
 			// This insert must stay at index 0: every data row below takes its raw contact ID by
 			// back-reference to result 0.
 			batchOperations.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-					.withValue(RawContacts.ACCOUNT_TYPE, accountTypeMarshmallow)
-					.withValue(RawContacts.ACCOUNT_NAME, accountNameMarshmallow).build());
+					.withValue(RawContacts.ACCOUNT_TYPE, accountType)
+					.withValue(RawContacts.ACCOUNT_NAME, accountName).build());
 
 			// First and last names are joined with a space. "Ann" and "" give "Ann ", which passes
 			// the trim check; two empty fields give " ", which does not.
 			String displayName = "" + nameField.getText().toString() +" "+ lastNameField.getText().toString();	
 			String phoneNumber = "" + numberField.getText().toString();
-			String Email = ""+emailField.getText().toString();
+			String email = ""+emailField.getText().toString();
 
 			if(!displayName.trim().equals("") && !phoneNumber.trim().equals(""))
 			{
@@ -284,12 +284,12 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 
 				// The email row is added only when the field is non-empty. The label is fixed to
 				// "Email" with the work type.
-				if(!Email.equals(""))
+				if(!email.equals(""))
 				{
 					batchOperations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 							.withValueBackReference(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, 0)
 							.withValue(Data.MIMETYPE,ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-							.withValue(ContactsContract.CommonDataKinds.Email.DATA,Email)
+							.withValue(ContactsContract.CommonDataKinds.Email.DATA,email)
 							.withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK) 
 							.withValue(ContactsContract.CommonDataKinds.Email.LABEL,"Email").build());
 
@@ -515,9 +515,9 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 					// tempPhotoFile. The untransformed bitmap is kept for saving, and the
 					// transformed one is only displayed.
 					photoBitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath());
-					Bitmap cropPhotoBitmap_ = new PhotoTransformer().transform(photoBitmap);
+					Bitmap circlePhoto = new PhotoTransformer().transform(photoBitmap);
 					photoView.setImageResource(android.R.color.transparent);
-					photoView.setBackgroundDrawable(new BitmapDrawable(getResources(), cropPhotoBitmap_));
+					photoView.setBackgroundDrawable(new BitmapDrawable(getResources(), circlePhoto));
 				}
 				else
 				{
@@ -549,7 +549,7 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) 
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	{
 		// The position indexes groupIds, which matches the adapter built from groupTitles.
 		selectedGroupId = groupIds.get(position);
@@ -557,7 +557,7 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) 
+	public void onNothingSelected(AdapterView<?> parent) 
 	{
 
 	}
