@@ -190,7 +190,7 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 
 		// startCameraCapture repeats this storage-state check to choose the camera output, so the
 		// two must stay in step.
-		if ( "mounted".equals(Environment.getExternalStorageState()) ) 
+		if ( Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ) 
 		{
 			tempPhotoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
 		} 
@@ -398,7 +398,7 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 		{
 			// The output target follows the same storage state that chose tempPhotoFile. With no
 			// camera app, the exception is caught and nothing happens.
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, "mounted".equals(Environment.getExternalStorageState()) ? Uri.fromFile(tempPhotoFile) : InternalStorageContentProvider.internalStorageUri );
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? Uri.fromFile(tempPhotoFile) : InternalStorageContentProvider.internalStorageUri );
 			intent.putExtra("return-data", true);
 			// Request codes: 1 is the gallery, 2 the camera, 3 the crop. onActivityResult switches
 			// on these values.
@@ -441,7 +441,7 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	 * Before API 14 the size is a fixed 96 px. Otherwise the contacts provider is asked for
 	 * DISPLAY_MAX_DIM.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public static int getPhotoMaxDimension(Context context) 
 	{
 		int maxDim;
