@@ -700,10 +700,10 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState == null) {
 			setContact(getArguments() != null
-				? (Uri) getArguments().getParcelable(EXTRA_CONTACT_URI)
+				? getArguments().getParcelable(EXTRA_CONTACT_URI)
 				: null);
 		} else {
-			setContact((Uri) savedInstanceState.getParcelable(EXTRA_CONTACT_URI));
+			setContact(savedInstanceState.getParcelable(EXTRA_CONTACT_URI));
 		}
 	}
 
