@@ -267,9 +267,9 @@ class DigitClickListener implements View.OnClickListener {
 			// press.
 			player.reset();
 			// Each digit plays its own asset, for example digit 7 plays sounds/7.wav.
-			final AssetFileDescriptor fileplay = getAssets().openFd("sounds/" + digit + ".wav");
-			player.setDataSource(fileplay.getFileDescriptor(), fileplay.getStartOffset(), fileplay.getLength());
-			fileplay.close();
+			final AssetFileDescriptor soundFile = getAssets().openFd("sounds/" + digit + ".wav");
+			player.setDataSource(soundFile.getFileDescriptor(), soundFile.getStartOffset(), soundFile.getLength());
+			soundFile.close();
 			player.prepare();
 			player.start();
 		} 
@@ -298,9 +298,9 @@ class DigitClickListener implements View.OnClickListener {
 	 	 */
 	 	class BackClickListener implements View.OnClickListener {
 		public void onClick(final View view) {
-			String str = promptView.getText().toString();
-			if (str.equals("Confirm Passcode")
-					|| str.equals("Set Passcode")) {
+			String prompt = promptView.getText().toString();
+			if (prompt.equals("Confirm Passcode")
+					|| prompt.equals("Set Passcode")) {
 				Intent i = new Intent(getApplicationContext(),
          				 MainActivity.class);
 				 	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -308,10 +308,10 @@ class DigitClickListener implements View.OnClickListener {
 		    	 	startActivity (i);
 		    	 	overridePendingTransition(R.anim.hold,
 							android.R.anim.fade_out);
-			} else if (str.equals("Enter Passcode to call")) {
+			} else if (prompt.equals("Enter Passcode to call")) {
 				
 				finish();
-			} else if (str.equals("Enter Current Passcode")) {
+			} else if (prompt.equals("Enter Current Passcode")) {
 				
 				finish();
 			}
@@ -325,9 +325,9 @@ class DigitClickListener implements View.OnClickListener {
 					// navigation for set and confirm modes.
 					super.onBackPressed();
 		
-					String btext = promptView.getText().toString();
-					if (btext.equals("Confirm Passcode")
-							|| btext.equals("Set Passcode")) {
+					String prompt = promptView.getText().toString();
+					if (prompt.equals("Confirm Passcode")
+							|| prompt.equals("Set Passcode")) {
 						Intent i = new Intent(getApplicationContext(),
 		         				 MainActivity.class);
 						 	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -336,10 +336,10 @@ class DigitClickListener implements View.OnClickListener {
 						 	overridePendingTransition(R.anim.hold,
 									android.R.anim.fade_out);
 						
-					} else if (btext.equals("Enter Passcode to call")) {
+					} else if (prompt.equals("Enter Passcode to call")) {
 						
 						finish();
-					} else if (btext.equals("Enter Current Passcode")) {
+					} else if (prompt.equals("Enter Current Passcode")) {
 						
 						finish();
 					}
@@ -349,8 +349,7 @@ class DigitClickListener implements View.OnClickListener {
 			Intent passedIntent = getIntent();
 			
 			// Dismisses open system dialogs before the call starts.
-			Intent broadcastIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-			getBaseContext().sendBroadcast(broadcastIntent);
+			getBaseContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			
 			phoneNumber = passedIntent.getStringExtra("phoneNo");
 			// The concatenation logs a non-null string even when no number was passed.
@@ -381,10 +380,10 @@ class DigitClickListener implements View.OnClickListener {
 			}
 			else {
 				if(alwaysAsk){
-					Intent callIntent2 = new Intent(getBaseContext(), MainActivity.class);
-					callIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					callIntent2.putExtra("callbackno", phoneNumber);
-					startActivity(callIntent2);			
+					Intent keypadIntent = new Intent(getBaseContext(), MainActivity.class);
+					keypadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					keypadIntent.putExtra("callbackno", phoneNumber);
+					startActivity(keypadIntent);			
 				}
 				else if(sim1Enabled){
 					i.putExtra("com.android.phone.extra.slot", 0);
