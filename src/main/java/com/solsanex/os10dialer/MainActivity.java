@@ -59,7 +59,7 @@ import unnamed.PhotoTransformer;
 import unnamed.MissedCallBadge;
 
 public class MainActivity extends BottombarActivity implements LookupManager.Listener {
-	MissedCallBadge recentsHelper;
+	MissedCallBadge missedCallBadge;
 	View recentsView;
 	private Context context;
 	Animation fadeInAnimation,fadeOutAnimation;
@@ -103,7 +103,7 @@ public class MainActivity extends BottombarActivity implements LookupManager.Lis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 setContentView(R.layout.mainactivity);
-        LinearLayout d = (LinearLayout)findViewById(R.id.linerdata);
+        LinearLayout adContainer = (LinearLayout)findViewById(R.id.linerdata);
         // Without a connection the ad view is never looked up and stays null. That is why the
         // lifecycle methods check adView for null.
         if(isNetworkAvailable()){
@@ -112,10 +112,10 @@ setContentView(R.layout.mainactivity);
           
             adView.loadAd(adUnit);
         }else{
-        	d.setVisibility(View.GONE);
+        	adContainer.setVisibility(View.GONE);
         }
 		recentsView = findViewById(R.id.recents);
-		recentsHelper = new MissedCallBadge(this,recentsView);
+		missedCallBadge = new MissedCallBadge(this,recentsView);
 		settingsPrefs = getSharedPreferences("settings",0);
 		boolean testDone = settingsPrefs.getBoolean("test", false);
 		handler = new Handler();  
@@ -187,18 +187,18 @@ if(!testDone) {
 		Intent intent = this.getIntent();
 		  
 		if(intent.getData()!=null || (intent.getStringExtra("callbackno")!=null)) {
-			String no="";
+			String number="";
 			
 			      // The decoded number after the scheme: "tel:%2B5551234" becomes "+5551234".
-			      if(intent.getData()!=null){ no = intent.getData().getSchemeSpecificPart(); }
+			      if(intent.getData()!=null){ number = intent.getData().getSchemeSpecificPart(); }
 			      
 			      // When both are present, the callbackno extra wins over the data URI.
 			      if(intent.getStringExtra("callbackno") != null){
-			    	  no = intent.getStringExtra("callbackno").trim();
-			    	  numberText.setText(no);
+			    	  number = intent.getStringExtra("callbackno").trim();
+			    	  numberText.setText(number);
 			      }
 			    	  
-numberText.setText(no);
+numberText.setText(number);
 			pendingRunnable = new LookupRunnable();
 			// The contact lookup for the launch number runs 500 ms later, not inline in onCreate.
 			handler.postDelayed(pendingRunnable, 500);
@@ -400,10 +400,10 @@ numberText.setText(no);
 
 				public void onClick(View v) {
 
-					Animation am = AnimationUtils.loadAnimation(
+					Animation slideDown = AnimationUtils.loadAnimation(
 							getApplicationContext(),
 							R.anim.down);
-					popupLayout.startAnimation(am);
+					popupLayout.startAnimation(slideDown);
 
 					// Each popup button starts the slide-down animation, then dismisses 10 ms
 					// later. Only the latest handler and runnable are kept for removal in
@@ -432,10 +432,10 @@ numberText.setText(no);
 
 				public void onClick(View v) {
 
-					Animation am = AnimationUtils.loadAnimation(
+					Animation slideDown = AnimationUtils.loadAnimation(
 							getApplicationContext(),
 							R.anim.down);
-					popupLayout.startAnimation(am);
+					popupLayout.startAnimation(slideDown);
 
 					handler = new Handler();
 					pendingRunnable = new InsertContactRunnable();
@@ -469,10 +469,10 @@ recentIndex = 0;
 
 				public void onClick(View v) {
 
-					Animation am = AnimationUtils.loadAnimation(
+					Animation slideDown = AnimationUtils.loadAnimation(
 							getApplicationContext(),
 							R.anim.down);
-					popupLayout.startAnimation(am);
+					popupLayout.startAnimation(slideDown);
 
 					handler = new Handler();
 					pendingRunnable = new AddContactRunnable();
@@ -505,10 +505,10 @@ recentIndex = 0;
 
 				public void onClick(View v) {
 
-					Animation am = AnimationUtils.loadAnimation(
+					Animation slideDown = AnimationUtils.loadAnimation(
 							getApplicationContext(),
 							R.anim.down);
-					popupLayout.startAnimation(am);
+					popupLayout.startAnimation(slideDown);
 
 					handler = new Handler();
 					pendingRunnable = new DismissPopupRunnable();
@@ -576,11 +576,11 @@ private AdView adView;
 	}
 
 	protected void showPopupAnimation() {
-		Animation am = AnimationUtils.loadAnimation(
+		Animation slideUp = AnimationUtils.loadAnimation(
 				this,
 				R.anim.up);
 
-		popupLayout.startAnimation(am);
+		popupLayout.startAnimation(slideUp);
 	}
 
 	private void fadeInCallButton() {
@@ -612,7 +612,7 @@ private AdView adView;
 			contactBitmap = null;
 		} catch (FileNotFoundException fnf) {
 			resetCallButtonIcon();
-		} catch (IOException i) {
+		} catch (IOException e) {
 
 		}
 
@@ -857,10 +857,10 @@ private AdView adView;
 				numberText.setText("");
 				resetCallButtonIcon();
 				fadeInCallButton();
-				Intent sIntent = new Intent(Intent.ACTION_CALL);
+				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				// Uri.encode keeps '#' from ending the URI as a fragment. For example, "*123#"
 				// becomes "*123%23".
-				sIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
+				callIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
 
 				dualSimService = settingsPrefs.getBoolean("offondualsimservice",
 						false);
@@ -870,9 +870,9 @@ private AdView adView;
 				// Without the dual-SIM setting, the call always goes out on slot 0. Both extra
 				// names always carry the same slot index.
 				if (dualSimService != true) {
-					sIntent.putExtra("com.android.phone.extra.slot", 0);
-					sIntent.putExtra("simSlot", 0);
-					startActivity(sIntent);
+					callIntent.putExtra("com.android.phone.extra.slot", 0);
+					callIntent.putExtra("simSlot", 0);
+					startActivity(callIntent);
 
 				} else {
 					if (alwaysAskSim == true) {
@@ -885,18 +885,18 @@ private AdView adView;
 								new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog));
 						builder.setTitle("Select SIM");
 						builder.setItems(itemslist,
-								new SimSelectListener(sIntent));
+								new SimSelectListener(callIntent));
 						builder.show();
 					} else {
 						// Only sim1Enabled is tested. Any other state falls through to slot 1.
 						if (sim1Enabled == true) {
-							sIntent.putExtra("com.android.phone.extra.slot", 0);
-							sIntent.putExtra("simSlot", 0);
-							startActivity(sIntent);
+							callIntent.putExtra("com.android.phone.extra.slot", 0);
+							callIntent.putExtra("simSlot", 0);
+							startActivity(callIntent);
 						} else {
-							sIntent.putExtra("com.android.phone.extra.slot", 1);
-							sIntent.putExtra("simSlot", 1);
-							startActivity(sIntent);
+							callIntent.putExtra("com.android.phone.extra.slot", 1);
+							callIntent.putExtra("simSlot", 1);
+							startActivity(callIntent);
 						}
 					}
 				}
@@ -1030,7 +1030,7 @@ private AdView adView;
 	}
 
 	class NumberTextWatcher implements TextWatcher {
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			if (numberText.getText().toString().length() > 0) {
 				// hasDigits latches the state, so the fade animations run only when the field goes
 				// from empty to non-empty or back. They do not run on every keystroke.
@@ -1047,13 +1047,13 @@ private AdView adView;
 			}
 		}
 
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 	}
 
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) { 
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) { 
 		
 			
 		}
@@ -1108,7 +1108,7 @@ private AdView adView;
 		handler.removeCallbacks(pendingRunnable);
 		handler = null;
 		recentsView = null;
-		recentsHelper = null;
+		missedCallBadge = null;
 		recentsTab.setImageBitmap(null);
 		favoritesTab.setImageBitmap(null);
 		keypadTab.setImageBitmap(null);
