@@ -364,7 +364,7 @@ public class FavouritesContactListActivity extends Activity implements
 				holder.celllayout = (LinearLayout) convertView
 						.findViewById(R.id.swipeLeftLinearLayout);
 
-				holder.about.setTag((Object) contactIds.get(position));
+				holder.about.setTag(contactIds.get(position));
 				holder.number.setVisibility(View.GONE);
 
 				if (isToggle == true) {

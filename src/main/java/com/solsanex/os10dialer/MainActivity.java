@@ -968,7 +968,7 @@ private AdView adView;
 			numberText.setText("");
 			nameText.setText("");
 			addButton.setImageResource(R.drawable.d_add);
-			LookupManager.getInstance().setQuery((String) null);
+			LookupManager.getInstance().setQuery(null);
 			playTone("9", player);
 			recentIndex = 0;
 			resetCallButtonIcon();
@@ -1015,7 +1015,7 @@ private AdView adView;
 				// "".
 				if (text.length() == 0) {
 					nameText.setText("");
-					LookupManager.getInstance().setQuery((String) null);
+					LookupManager.getInstance().setQuery(null);
 				} else {
 					LookupManager.getInstance().setQuery(text); 
 				List<LookupResult> searchResults = LookupManager.getInstance().getResults();
