@@ -49,10 +49,10 @@ import unnamed.PhotoTransformer;
 public class FavouritesContactListActivity extends Activity implements
 		OnClickListener {
 
-	View v;
+	View recentsView;
 	String contactId, photoContactId;
 	static String defaultText = "";
-	Bitmap createcontact;
+	Bitmap placeholderPhoto;
 	ListView listView;
 	String unknowntext = "";
 	String numberText = "", labelText = "", typeText = "";
@@ -63,14 +63,14 @@ public class FavouritesContactListActivity extends Activity implements
 	ArrayList<String> names = new ArrayList<String>();
 	ArrayList<String> phoneTypes = new ArrayList<String>();
 	ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
-	ArrayList<Bitmap> originalContactPhotos = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> contactPhotos = new ArrayList<Bitmap>();
 	ArrayList<String> contactIds = new ArrayList<String>();
 	/**
-	 * Set to 1, the favorites tab, and never reassigned here, so in onClick a tap on icon1 starts
+	 * Set to 1, the favorites tab, and never reassigned here, so in onClick a tap on that tab starts
 	 * nothing.
 	 */
-	private int position = 1;
-	ImageView icon1, icon2, icon3, icon4, icon5;
+	private int selectedTab = 1;
+	ImageView favoritesTab, recentsTab, contactsTab, keypadTab, voiceMailTab;
 	TextView btn_edit;
 	int mainNavFlag = 0;
 	boolean simchoiceAlways = true;
@@ -82,25 +82,24 @@ public class FavouritesContactListActivity extends Activity implements
 
 	SharedPreferences lastPref, settingpreference;
 	SharedPreferences missedCallPref;
-	TextView btnnofavrouite;
+	TextView noFavoritesText;
 	LinearLayout btn_addfavoritecontact;
 	ImageView addcon;
-	MissedCallBadge mbadge;
+	MissedCallBadge missedCallBadge;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favourites);
-		v = findViewById(R.id.recents);
-		mbadge = new MissedCallBadge(this, v);
-		btnnofavrouite = (TextView) findViewById(R.id.noFavoriteContactTextView);
+		recentsView = findViewById(R.id.recents);
+		missedCallBadge = new MissedCallBadge(this, recentsView);
+		noFavoritesText = (TextView) findViewById(R.id.noFavoriteContactTextView);
 
-		btnnofavrouite.setVisibility(View.VISIBLE);
+		noFavoritesText.setVisibility(View.VISIBLE);
 
 		highlightTab(1);
-		BitmapDrawable bd = (BitmapDrawable) this.getResources().getDrawable(
-				R.drawable.unknownnumber);
-		createcontact = bd.getBitmap();
+		placeholderPhoto = ((BitmapDrawable) this.getResources().getDrawable(
+				R.drawable.unknownnumber)).getBitmap();
 
 		listView = (ListView) findViewById(R.id.favoriteListView);
 		btn_addfavoritecontact = (LinearLayout) findViewById(R.id.addFavoriteContact);
@@ -133,7 +132,7 @@ public class FavouritesContactListActivity extends Activity implements
 		names.clear();
 		phoneNumbers.clear();
 		phoneTypes.clear();
-		originalContactPhotos.clear();
+		contactPhotos.clear();
 		photos.clear();
 		contactIds.clear();
 
@@ -209,15 +208,13 @@ public class FavouritesContactListActivity extends Activity implements
 									buf.close();
 								} catch (IOException e) {
 								}
-								PhotoTransformer photoTransformer = new PhotoTransformer();
-								Bitmap bmp = photoTransformer.transform(originalContactPhoto);
-								originalContactPhotos.add(bmp);
+								contactPhotos.add(new PhotoTransformer().transform(originalContactPhoto));
 							} else {
-								originalContactPhotos.add(createcontact);
+								contactPhotos.add(placeholderPhoto);
 							}
 						} else {
 							// no contact found by the number: the same placeholder keeps photos in step
-							originalContactPhotos.add(createcontact);
+							contactPhotos.add(placeholderPhoto);
 						}
 						if (cur != null) {
 							cur.close();
@@ -244,7 +241,7 @@ public class FavouritesContactListActivity extends Activity implements
 					// no number row after all: empty entries keep every list in step with names
 					phoneNumbers.add("");
 					phoneTypes.add("");
-					originalContactPhotos.add(createcontact);
+					contactPhotos.add(placeholderPhoto);
 				}
 				phones.close();
 			}
@@ -252,48 +249,48 @@ public class FavouritesContactListActivity extends Activity implements
 
 		// INVISIBLE hides the empty-list text but keeps the space it takes in the layout.
 		if (names.isEmpty()) {
-			btnnofavrouite.setVisibility(View.VISIBLE);
+			noFavoritesText.setVisibility(View.VISIBLE);
 		} else
-			btnnofavrouite.setVisibility(View.INVISIBLE);
+			noFavoritesText.setVisibility(View.INVISIBLE);
 
 	}
 
 	// sets up the bottom navigation tabs
 	public void highlightTab(int pos) {
 
-		icon1 = (ImageView) findViewById(R.id.favorites); // favorites
-		icon2 = (ImageView) findViewById(R.id.recents); // recentcalls
-		icon3 = (ImageView) findViewById(R.id.contacts); // contacts
-		icon4 = (ImageView) findViewById(R.id.keypad); // keypad
-		icon5 = (ImageView) findViewById(R.id.voice_mail); // voicemail
+		favoritesTab = (ImageView) findViewById(R.id.favorites); // favorites
+		recentsTab = (ImageView) findViewById(R.id.recents); // recentcalls
+		contactsTab = (ImageView) findViewById(R.id.contacts); // contacts
+		keypadTab = (ImageView) findViewById(R.id.keypad); // keypad
+		voiceMailTab = (ImageView) findViewById(R.id.voice_mail); // voicemail
 
-		icon1.setBackgroundResource(R.drawable.favorites_s);
-		icon2.setBackgroundResource(R.drawable.recentcalls);
-		icon3.setBackgroundResource(R.drawable.contacts);
-		icon4.setBackgroundResource(R.drawable.keypad);
-		icon5.setBackgroundResource(R.drawable.voicemailsettings);
+		favoritesTab.setBackgroundResource(R.drawable.favorites_s);
+		recentsTab.setBackgroundResource(R.drawable.recentcalls);
+		contactsTab.setBackgroundResource(R.drawable.contacts);
+		keypadTab.setBackgroundResource(R.drawable.keypad);
+		voiceMailTab.setBackgroundResource(R.drawable.voicemailsettings);
 
-		icon1.setOnClickListener(this);
-		icon2.setOnClickListener(this);
-		icon3.setOnClickListener(this);
-		icon4.setOnClickListener(this);
-		icon5.setOnClickListener(this);
+		favoritesTab.setOnClickListener(this);
+		recentsTab.setOnClickListener(this);
+		contactsTab.setOnClickListener(this);
+		keypadTab.setOnClickListener(this);
+		voiceMailTab.setOnClickListener(this);
 
 		switch (pos) {
 		case 1:
-			icon1.setSelected(true);
+			favoritesTab.setSelected(true);
 			break;
 		case 2:
-			icon2.setSelected(true);
+			recentsTab.setSelected(true);
 			break;
 		case 3:
-			icon3.setSelected(true);
+			contactsTab.setSelected(true);
 			break;
 		case 4:
-			icon4.setSelected(true);
+			keypadTab.setSelected(true);
 			break;
 		case 5:
-			icon5.setSelected(true);
+			voiceMailTab.setSelected(true);
 			break;
 		}
 	}
@@ -306,7 +303,7 @@ public class FavouritesContactListActivity extends Activity implements
 	class EditToggleListener implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			if (isEditToggle == true) {
 				isEditToggle = false;
@@ -397,7 +394,7 @@ public class FavouritesContactListActivity extends Activity implements
 				holder.name.setText(names.get(position));
 				holder.number.setText(phoneNumbers.get(position));
 				holder.type.setText(phoneTypes.get(position));
-				holder.imview.setImageBitmap(originalContactPhotos.get(position));
+				holder.imview.setImageBitmap(contactPhotos.get(position));
 			} catch (Exception e) {
 
 			}
@@ -426,7 +423,7 @@ public class FavouritesContactListActivity extends Activity implements
 			}
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String number = phoneNumbers.get(position).toString();
 
 				if (!number.equals("")) {
@@ -465,8 +462,8 @@ public class FavouritesContactListActivity extends Activity implements
 									new ContextThemeWrapper(FavouritesContactListActivity.this, android.R.style.Theme_Holo_Light_Dialog));
 							builder.setTitle("Select SIM");
 							// The dialog's list index, 0 for "SIM 1" and 1 for "SIM 2", becomes
-							// the slot in simChoiceListener.
-							builder.setItems(items, new simChoiceListener(intent));
+							// the slot in SimChoiceListener.
+							builder.setItems(items, new SimChoiceListener(intent));
 							builder.show();
 						} else {
 							if (sim1) {
@@ -542,7 +539,7 @@ public class FavouritesContactListActivity extends Activity implements
 			}
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ContactLookupHelper.removeFromFavorites(FavouritesContactListActivity.this, names.get(position));
 				loadFavorites();
 			}
@@ -553,20 +550,20 @@ public class FavouritesContactListActivity extends Activity implements
 	/**
 	 * Starts the prepared call intent with the chosen dialog index as both slot extras.
 	 */
-	class simChoiceListener implements DialogInterface.OnClickListener {
+	class SimChoiceListener implements DialogInterface.OnClickListener {
 
-		final Intent cintent;
+		final Intent callIntent;
 
-		simChoiceListener(Intent intent) {
-			this.cintent = intent;
+		SimChoiceListener(Intent intent) {
+			this.callIntent = intent;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 
-			cintent.putExtra("com.android.phone.extra.slot", which);
-			cintent.putExtra("simSlot", which);
-			startActivity(cintent);
+			callIntent.putExtra("com.android.phone.extra.slot", which);
+			callIntent.putExtra("simSlot", which);
+			startActivity(callIntent);
 		}
 	}
 
@@ -660,20 +657,20 @@ public class FavouritesContactListActivity extends Activity implements
 			String listeners = Settings.Secure.getString(getApplication().getContentResolver(), "enabled_notification_listeners");
 			if (listeners != null && listeners.contains(getApplication().getPackageName())) {
 				missedCallPref = getApplicationContext().getSharedPreferences("missedcall_counter", Context.MODE_APPEND);
-				present = missedCallPref.getInt("number_missed_call", 0);
-				mbadge.setText("" + present);
+				missedCallCount = missedCallPref.getInt("number_missed_call", 0);
+				missedCallBadge.setText("" + missedCallCount);
 
 				// A zero count hides the badge, while any positive count shows it with the number.
-				if (present > 0) {
-					mbadge.show();
+				if (missedCallCount > 0) {
+					missedCallBadge.show();
 				} else {
-					mbadge.hide();
+					missedCallBadge.hide();
 				}
 			}
 		}
 	}
 
-	int present = 0;
+	int missedCallCount = 0;
 
 	@Override
 	protected void onRestart() {
@@ -708,28 +705,23 @@ public class FavouritesContactListActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 
-		if (v == icon1 && position != 1) {
-			final Intent intent = new Intent(this,
-					FavouritesContactListActivity.class);
-			startActivity(intent);
+		if (v == favoritesTab && selectedTab != 1) {
+			startActivity(new Intent(this,
+					FavouritesContactListActivity.class));
 		}
-		if (v == icon2 && position != 2) {
-			final Intent intent = new Intent(this, RecentCallLog.class);
-			startActivity(intent);
+		if (v == recentsTab && selectedTab != 2) {
+			startActivity(new Intent(this, RecentCallLog.class));
 		}
-		if (v == icon3 && position != 3) {
-			final Intent intent = new Intent(this, ContactsListActivity.class);
-			startActivity(intent);
+		if (v == contactsTab && selectedTab != 3) {
+			startActivity(new Intent(this, ContactsListActivity.class));
 		}
 
-		if (v == icon4 && position != 4) {
+		if (v == keypadTab && selectedTab != 4) {
 			mainNavFlag = 1;
-			final Intent intent = new Intent(this, MainActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, MainActivity.class));
 		}
-		if (v == icon5 && position != 5) {
-			final Intent intent = new Intent(this, VoicemailActivity.class);
-			startActivity(intent);
+		if (v == voiceMailTab && selectedTab != 5) {
+			startActivity(new Intent(this, VoicemailActivity.class));
 		}
 
 		overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -740,14 +732,14 @@ public class FavouritesContactListActivity extends Activity implements
 	 * onDestroy.
 	 */
 	public void clearViews() {
-		icon1.setImageBitmap(null);
-		icon2.setImageBitmap(null);
-		icon3.setImageBitmap(null);
-		icon4.setImageBitmap(null);
-		icon5.setImageBitmap(null);
+		favoritesTab.setImageBitmap(null);
+		recentsTab.setImageBitmap(null);
+		contactsTab.setImageBitmap(null);
+		keypadTab.setImageBitmap(null);
+		voiceMailTab.setImageBitmap(null);
 		addcon.setImageBitmap(null);
-		v = null;
-		mbadge = null;
+		recentsView = null;
+		missedCallBadge = null;
 	}
 
 }
