@@ -53,7 +53,7 @@ public class Childlock extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.childlock);
 		
-		settings = getSharedPreferences("settings", 0);	    	
+		settings = getSharedPreferences("settings", MODE_PRIVATE);	    	
 	    editor = settings.edit();
 		
 		digitButtons = new ImageView[10];
@@ -356,7 +356,7 @@ class DigitClickListener implements View.OnClickListener {
 			Log.d("_!Phone", phoneNumber + "");
 			
 			// saving last dialed number
-			settings = getSharedPreferences("settings", 0);
+			settings = getSharedPreferences("settings", MODE_PRIVATE);
 	    	SharedPreferences.Editor dialEditor = settings.edit();
 	    	dialEditor.putString("lastdialednumber", phoneNumber);
 	    	dialEditor.commit();

@@ -227,11 +227,11 @@ public class FavouritesContactListActivity extends Activity implements
 					// Phone.TYPE values 1, 2 and 3 are the home, mobile and work types of
 					// ContactsContract; any other type adds its platform label (a custom type its
 					// own), so phoneTypes stays in step with names and photos.
-					if (phoneType == 1) {
+					if (phoneType == Phone.TYPE_HOME) {
 						phoneTypes.add("Home");
-					} else if (phoneType == 2) {
+					} else if (phoneType == Phone.TYPE_MOBILE) {
 						phoneTypes.add("Mobile");
-					} else if (phoneType == 3) {
+					} else if (phoneType == Phone.TYPE_WORK) {
 						phoneTypes.add("Work");
 					} else {
 						phoneTypes.add(Phone.getTypeLabel(getResources(), phoneType,
@@ -653,7 +653,7 @@ public class FavouritesContactListActivity extends Activity implements
 
 		// The badge is read only on API 18 and later, and only when this package is an enabled
 		// notification listener. The count comes from "missedcall_counter".
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			String listeners = Settings.Secure.getString(getApplication().getContentResolver(), "enabled_notification_listeners");
 			if (listeners != null && listeners.contains(getApplication().getPackageName())) {
 				missedCallPref = getApplicationContext().getSharedPreferences("missedcall_counter", Context.MODE_APPEND);

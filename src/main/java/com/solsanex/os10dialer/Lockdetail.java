@@ -28,7 +28,7 @@ public class Lockdetail extends Activity {
 		backButton = (ImageView)findViewById(R.id.backButton);
 		ScreenDelayActivity.applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		childLockToggle.setOnClickListener(new ChildLockToggleListener());
 		changePasscodeLayout.setOnClickListener(new ChangePasscodeListener());
 		backButton.setOnClickListener(new BackListener());

@@ -116,7 +116,7 @@ setContentView(R.layout.mainactivity);
         }
 		recentsView = findViewById(R.id.recents);
 		missedCallBadge = new MissedCallBadge(this,recentsView);
-		settingsPrefs = getSharedPreferences("settings",0);
+		settingsPrefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		boolean testDone = settingsPrefs.getBoolean("test", false);
 		handler = new Handler();  
 		
@@ -135,7 +135,7 @@ if(!testDone) {
 	editor.putBoolean("blockid", true);
 	int incomingDelay = 500;
 	// Incoming delay is 200 on API 23 and above and 500 below. Outgoing is always 600.
-	if (Build.VERSION.SDK_INT >= 23) { incomingDelay = 200;}
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { incomingDelay = 200;}
 	editor.putInt("outgoingdelay",  600  );
 	editor.putInt("incomingdelay", incomingDelay);
 	editor.commit();
@@ -164,7 +164,7 @@ if(!testDone) {
 	// Reopens the screen that "laststate" recorded when the app was left; every screen writes
 	// "MainActivity" before it opens the keypad, so the keypad stays.
 	private void openLastState() {
-		String lastState = getSharedPreferences("laststate", 0).getString("laststate", "MainActivity");
+		String lastState = getSharedPreferences("laststate", Context.MODE_PRIVATE).getString("laststate", "MainActivity");
 		Class<?> screen = null;
 		if (lastState.equals("recents")) {
 			screen = RecentCallLog.class;
@@ -230,7 +230,7 @@ numberText.setText(number);
 
 			// The tag is the digit set in setupButtons, so it reads as "0" to "9".
 			String tag = v.getTag() + "";
-			speedDialPrefs = getSharedPreferences("speeddialpref", 0);
+			speedDialPrefs = getSharedPreferences("speeddialpref", Context.MODE_PRIVATE);
 			String number = speedDialPrefs.getString(tag, "");
 
 			if (number != "") {
@@ -259,7 +259,7 @@ numberText.setText(number);
 	}
 
 	public void saveLastState() {
-		lastStatePrefs = getSharedPreferences("laststate", 0);             
+		lastStatePrefs = getSharedPreferences("laststate", Context.MODE_PRIVATE);             
 		SharedPreferences.Editor editor = lastStatePrefs.edit();
 		editor.putString("laststate", "MainActivity");
 		editor.commit();

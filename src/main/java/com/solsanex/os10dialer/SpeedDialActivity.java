@@ -37,7 +37,7 @@ public class SpeedDialActivity extends Activity {
 		backButton = (ImageView)findViewById(R.id.backButton);
 		ScreenDelayActivity.applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
-		speedDialPrefs = getSharedPreferences("speeddialpref", 0);
+		speedDialPrefs = getSharedPreferences("speeddialpref", MODE_PRIVATE);
 		for (int i = 1; i <= 9; i++) {
 			speedDialEdits[i].setText(speedDialPrefs.getString(String.valueOf(i), ""));
 		}
