@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import unnamed.CallLogCleaner;
-import unnamed.CallLogViewHolder2;
+import unnamed.MissedCallViewHolder;
 import unnamed.ContactLookupHelper;
 
 /**
@@ -329,7 +329,7 @@ public class Misscall_Fragment extends ListFragment {
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             View view = inflater.inflate(R.layout.recent_fragment, viewGroup, false);
 
-            CallLogViewHolder2 callLogViewHolder = new CallLogViewHolder2();
+            MissedCallViewHolder callLogViewHolder = new MissedCallViewHolder();
 
             callLogViewHolder.nameText = (TextView) view.findViewById(R.id.name);
             callLogViewHolder.numberText = (TextView) view.findViewById(R.id.number);
@@ -346,7 +346,7 @@ public class Misscall_Fragment extends ListFragment {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            CallLogViewHolder2 viewHolder = (CallLogViewHolder2) view.getTag();
+            MissedCallViewHolder viewHolder = (MissedCallViewHolder) view.getTag();
 
             // The adapter's cursor is shared and repositioned as other rows bind. Values are read
             // here, at bind time, while it points at this row.
@@ -466,9 +466,9 @@ public class Misscall_Fragment extends ListFragment {
 
         class ItemClickListener implements View.OnClickListener {
             final Cursor cursor;
-            final CallLogViewHolder2 viewHolder;
+            final MissedCallViewHolder viewHolder;
 
-            ItemClickListener(Cursor cursor, CallLogViewHolder2 viewHolder) {
+            ItemClickListener(Cursor cursor, MissedCallViewHolder viewHolder) {
                 this.cursor = cursor;
                 this.viewHolder = viewHolder;
             }
@@ -476,7 +476,7 @@ public class Misscall_Fragment extends ListFragment {
             @Override
             public void onClick(View v) {
                 final Cursor cursor = this.cursor;
-                final CallLogViewHolder2 viewHolder = this.viewHolder;
+                final MissedCallViewHolder viewHolder = this.viewHolder;
                 int pos = (Integer) viewHolder.aboutButton.getTag();
                 cursor.moveToPosition(pos);
                 String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
@@ -501,9 +501,9 @@ public class Misscall_Fragment extends ListFragment {
 
         class CallClickListener implements View.OnClickListener {
             final Cursor cursor;
-            final CallLogViewHolder2 viewHolder;
+            final MissedCallViewHolder viewHolder;
 
-            CallClickListener(Cursor cursor, CallLogViewHolder2 viewHolder) {
+            CallClickListener(Cursor cursor, MissedCallViewHolder viewHolder) {
                 this.cursor = cursor;
                 this.viewHolder = viewHolder;
             }
@@ -511,7 +511,7 @@ public class Misscall_Fragment extends ListFragment {
             @Override
             public void onClick(View v) {
                 Cursor cursor = this.cursor;
-                CallLogViewHolder2 viewHolder = this.viewHolder;
+                MissedCallViewHolder viewHolder = this.viewHolder;
                 int pos = (Integer) viewHolder.aboutButton.getTag();
                 cursor.moveToPosition(pos);
                 String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
@@ -526,10 +526,10 @@ public class Misscall_Fragment extends ListFragment {
          */
         class DeleteClickListener implements View.OnClickListener {
             final Cursor cursor;
-            final CallLogViewHolder2 viewHolder;
+            final MissedCallViewHolder viewHolder;
             final Context context;
 
-            DeleteClickListener(Cursor cursor, CallLogViewHolder2 viewHolder, Context context) {
+            DeleteClickListener(Cursor cursor, MissedCallViewHolder viewHolder, Context context) {
                 this.cursor = cursor;
                 this.viewHolder = viewHolder;
                 this.context = context;
@@ -539,7 +539,7 @@ public class Misscall_Fragment extends ListFragment {
             public void onClick(View v) {
                 animateNewRows = false;
                 Cursor cursor = this.cursor;
-                CallLogViewHolder2 viewHolder = this.viewHolder;
+                MissedCallViewHolder viewHolder = this.viewHolder;
                 int pos = (Integer) viewHolder.aboutButton.getTag();
                 cursor.moveToPosition(pos);
                 final String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));

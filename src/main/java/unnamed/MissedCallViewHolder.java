@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * The child views of one missed-calls row, looked up once in newView.
  */
-public class CallLogViewHolder2 {
+public class MissedCallViewHolder {
 	public TextView nameText;
 	public TextView numberText;
 	public TextView dateText;
