@@ -148,16 +148,16 @@ public class Misscall_Fragment extends ListFragment {
         window.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        RelativeLayout rela_popup = (RelativeLayout) dialog.findViewById(R.id.rela_popup);
+        RelativeLayout outerLayout = (RelativeLayout) dialog.findViewById(R.id.rela_popup);
         popupLayout = (LinearLayout) dialog.findViewById(R.id.pop_lin);
         // This must run after popupLayout is assigned above, since the animation targets it.
         slideUpPopup();
-        Button btnGallary = (Button) dialog.findViewById(R.id.btnGallary);
+        Button clearButton = (Button) dialog.findViewById(R.id.btnGallary);
         Button btncancel = (Button) dialog.findViewById(R.id.btnCancel);
         dialog.show();
-        rela_popup.setOnClickListener(new PopupDismissListener(dialog));
+        outerLayout.setOnClickListener(new PopupDismissListener(dialog));
 
-        btnGallary.setOnClickListener(new ClearLogListener(dialog));
+        clearButton.setOnClickListener(new ClearLogListener(dialog));
 
         btncancel.setOnClickListener(new PopupCancelListener(dialog));
     }
@@ -296,21 +296,21 @@ public class Misscall_Fragment extends ListFragment {
     }
 
     /**
-     * Binds missed-call rows. The flag given as editingMode is true in normal mode, which shows
+     * Binds missed-call rows. The flag given as showInfo is true in normal mode, which shows
      * the info control; false shows the delete control.
      */
     class CallLogAdapter extends CursorAdapter {
         boolean toggle;
         boolean animateNewRows = true;
-        boolean editing;
+        boolean showInfo;
         String contactName;
         private LayoutInflater inflater;
-        String phoneNumber, callType, contactId;
+        String phoneNumber, callType, callId;
 
-        public CallLogAdapter(Context context, boolean editingMode, Cursor c, boolean toggle) {
+        public CallLogAdapter(Context context, boolean showInfo, Cursor c, boolean toggle) {
             super(context, c, 0);
             inflater = LayoutInflater.from(context);
-            this.editing = editingMode;
+            this.showInfo = showInfo;
             this.toggle = toggle;
         }
 
@@ -353,7 +353,7 @@ public class Misscall_Fragment extends ListFragment {
             phoneNumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
             contactName = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
             callType = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));
-            contactId = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
+            callId = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
 
             viewHolder.numberText.setText(phoneNumber);
             // Name fallback order: cached call-log name, then a contacts phone lookup, then
@@ -423,7 +423,7 @@ public class Misscall_Fragment extends ListFragment {
             viewHolder.aboutButton.setTag(cursor.getPosition());
             viewHolder.deleteLayout.setVisibility(View.GONE);
             viewHolder.aboutLayout.setVisibility(View.VISIBLE);
-            if (editing) {
+            if (showInfo) {
                 viewHolder.deleteLayout.setVisibility(View.GONE);
                 viewHolder.aboutLayout.setVisibility(View.VISIBLE);
             } else {
@@ -449,19 +449,19 @@ public class Misscall_Fragment extends ListFragment {
          * Returns the display name of the first contact matching the number, or null when none
          * matches.
          */
-        private String lookupContactName(Context context, String senderId) {
+        private String lookupContactName(Context context, String number) {
             String[] projection = {PhoneLookup.DISPLAY_NAME, PhoneLookup.NUMBER};
 
             Cursor cursor = context.getContentResolver().query(
-                    Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(senderId)),
+                    Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
                     projection, null, null, null);
-            String str = null;
+            String name = null;
             // Only the first match is used when several contacts share the number.
             if (cursor.moveToFirst()) {
-                str = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+                name = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
             }
             cursor.close();
-            return str;
+            return name;
         }
 
         class ItemClickListener implements View.OnClickListener {
@@ -486,7 +486,7 @@ public class Misscall_Fragment extends ListFragment {
                 if (name == null)
                     name = "Unknown";
                 String calltype = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));
-                String condetailsId = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
+                String callId = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
                 String dateString = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE));
@@ -495,7 +495,7 @@ public class Misscall_Fragment extends ListFragment {
                 String time = timef.format(new Date(Long.parseLong(dateString)));
                 String duration = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION));
 
-                openCallDetail(number, name, calltype, condetailsId, time, date, duration);
+                openCallDetail(number, name, calltype, callId, time, date, duration);
             }
         }
 
@@ -600,14 +600,14 @@ public class Misscall_Fragment extends ListFragment {
      * Opens the contact's detail screen when the number resolves to a contact lookup key.
      * Otherwise it opens a call-log detail screen with the call's fields as extras.
      */
-    private void openCallDetail(String number, String name, String callType, String condetailId, String calltime, String callDate, String callDuration) {
+    private void openCallDetail(String number, String name, String callType, String callId, String calltime, String callDate, String callDuration) {
         final String callDura = callDuration;
 
         String contactLookup = ContactLookupHelper.getLookupKey(getContext(), String.valueOf(number));
 
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contactLookup);
 
-        String callDurs = "";
+        String durationText = "";
         {
             // callDuration must be a numeric string of seconds, or parseInt throws. For example,
             // 3725 gives 1 hour, 2 minutes and 5 seconds, shown as "01:02:05"; 125 gives "02:05".
@@ -616,27 +616,27 @@ public class Misscall_Fragment extends ListFragment {
             int seconds = Integer.parseInt(callDura) % 60;
 
             if (hours == 0)
-                callDurs = String.format("%02d:%02d", minutes, seconds);
+                durationText = String.format("%02d:%02d", minutes, seconds);
             else
-                callDurs = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+                durationText = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
 
-            String calltype = "";
+            String callTypeLabel = "";
             if (callType.equals("3")) {
-                calltype = "Missed";
+                callTypeLabel = "Missed";
                 // Type "3" carries no duration text.
-                callDurs = "";
+                durationText = "";
             } else if (callType.equals("2")) {
-                calltype = "Outgoing Call";
+                callTypeLabel = "Outgoing Call";
                 // A zero-second call of this type is labeled "Canceled".
                 if (hours == 0 && minutes == 0 && seconds == 0) {
-                    calltype = "Canceled";
+                    callTypeLabel = "Canceled";
 
                 }
             } else if (callType.equals("1")) {
-                calltype = "Incoming Call";
+                callTypeLabel = "Incoming Call";
                 if (hours == 0 && minutes == 0 && seconds == 0) {
-                    calltype = "Canceled";
+                    callTypeLabel = "Canceled";
 
                 }
             }
@@ -646,9 +646,9 @@ public class Misscall_Fragment extends ListFragment {
                 Intent intent = new Intent(getContext(), CalllogDetailActivity.class);
                 intent.putExtra("name", "" + name);
                 intent.putExtra("number", "" + number);
-                intent.putExtra("con_id", "" + condetailId);
-                intent.putExtra("call_dur", "" + callDurs);
-                intent.putExtra("calltype", "" + calltype);
+                intent.putExtra("con_id", "" + callId);
+                intent.putExtra("call_dur", "" + durationText);
+                intent.putExtra("calltype", "" + callTypeLabel);
                 intent.putExtra("conConnectTime", calltime);
                 intent.putExtra("conConnectDate", callDate);
                 startActivity(intent);
@@ -660,8 +660,8 @@ public class Misscall_Fragment extends ListFragment {
                 intent.setData(lookupUri);
                 intent.putExtra("backlabel", "Recents");
                 intent.putExtra("initbottom", "2");
-                intent.putExtra("call_dur", "" + callDurs);
-                intent.putExtra("calltype", "" + calltype);
+                intent.putExtra("call_dur", "" + durationText);
+                intent.putExtra("calltype", "" + callTypeLabel);
                 intent.putExtra("conConnectTime", calltime);
                 intent.putExtra("conConnectDate", callDate);
                 startActivity(intent);
