@@ -475,10 +475,7 @@ public class Misscall_Fragment extends ListFragment {
 
             @Override
             public void onClick(View v) {
-                final Cursor cursor = this.cursor;
-                final MissedCallViewHolder viewHolder = this.viewHolder;
-                int pos = (Integer) viewHolder.aboutButton.getTag();
-                cursor.moveToPosition(pos);
+                cursor.moveToPosition((Integer) viewHolder.aboutButton.getTag());
                 String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                 String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
                 // Unlike the list row, only the cached name is consulted here before falling back
@@ -510,10 +507,7 @@ public class Misscall_Fragment extends ListFragment {
 
             @Override
             public void onClick(View v) {
-                Cursor cursor = this.cursor;
-                MissedCallViewHolder viewHolder = this.viewHolder;
-                int pos = (Integer) viewHolder.aboutButton.getTag();
-                cursor.moveToPosition(pos);
+                cursor.moveToPosition((Integer) viewHolder.aboutButton.getTag());
                 String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                 dialNumber(number);
             }
@@ -538,10 +532,7 @@ public class Misscall_Fragment extends ListFragment {
             @Override
             public void onClick(View v) {
                 animateNewRows = false;
-                Cursor cursor = this.cursor;
-                MissedCallViewHolder viewHolder = this.viewHolder;
-                int pos = (Integer) viewHolder.aboutButton.getTag();
-                cursor.moveToPosition(pos);
+                cursor.moveToPosition((Integer) viewHolder.aboutButton.getTag());
                 final String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                 final Animation pushOutAnimation =
                         AnimationUtils.loadAnimation(context, R.anim.push_out_to_right);
@@ -601,7 +592,6 @@ public class Misscall_Fragment extends ListFragment {
      * Otherwise it opens a call-log detail screen with the call's fields as extras.
      */
     private void openCallDetail(String number, String name, String callType, String callId, String calltime, String callDate, String callDuration) {
-        final String callDura = callDuration;
 
         String contactLookup = ContactLookupHelper.getLookupKey(getContext(), String.valueOf(number));
 
@@ -611,9 +601,9 @@ public class Misscall_Fragment extends ListFragment {
         {
             // callDuration must be a numeric string of seconds, or parseInt throws. For example,
             // 3725 gives 1 hour, 2 minutes and 5 seconds, shown as "01:02:05"; 125 gives "02:05".
-            int hours = Integer.parseInt(callDura) / 3600;
-            int minutes = (Integer.parseInt(callDura) % 3600) / 60;
-            int seconds = Integer.parseInt(callDura) % 60;
+            int hours = Integer.parseInt(callDuration) / 3600;
+            int minutes = (Integer.parseInt(callDuration) % 3600) / 60;
+            int seconds = Integer.parseInt(callDuration) % 60;
 
             if (hours == 0)
                 durationText = String.format("%02d:%02d", minutes, seconds);
@@ -706,16 +696,15 @@ public class Misscall_Fragment extends ListFragment {
             // The chooser's index maps directly to the slot: "SIM 1" is 0 and "SIM 2" is 1. The
             // call starts only when an option is picked.
             if(alwaysAskSim){
-                final Intent intenttemp = intent;
                 CharSequence options[] = new CharSequence[] {"SIM 1", "SIM 2"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Select SIM");
                 builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        intenttemp.putExtra("com.android.phone.extra.slot", which);
-                        intenttemp.putExtra("simSlot", which);
-                        startActivity(intenttemp);
+                        intent.putExtra("com.android.phone.extra.slot", which);
+                        intent.putExtra("simSlot", which);
+                        startActivity(intent);
                     }
                 });
                 builder.show();
