@@ -159,11 +159,11 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
         popupLayout=(LinearLayout)dialog.findViewById(R.id.pop_lin);
 
         slideUpPopup();
-        Button gallary = (Button) dialog.findViewById(R.id.btnGallary);
+        Button clearButton = (Button) dialog.findViewById(R.id.btnGallary);
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
         dialog.show();
         parent.setOnClickListener(new PopupCloseListener(dialog));
-        gallary.setOnClickListener(new ClearLogListener(dialog));
+        clearButton.setOnClickListener(new ClearLogListener(dialog));
         btnCancel.setOnClickListener(new CancelPopupListener(dialog));
     }
 
@@ -200,8 +200,8 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
          */
         @Override
         public void onClick(View v) {
-            CallLogCleaner cleaneg = new CallLogCleaner();
-            cleaneg.clear(getActivity().getBaseContext().getContentResolver(), null);
+            CallLogCleaner cleaner = new CallLogCleaner();
+            cleaner.clear(getActivity().getBaseContext().getContentResolver(), null);
 
             Animation slideDown = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.down);
             popupLayout.startAnimation(slideDown);
@@ -334,7 +334,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
         }
 
         @Override
-        public void bindView(View view, final Context mContext, final Cursor cursor) {
+        public void bindView(View view, final Context context, final Cursor cursor) {
 
             CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
 
@@ -349,7 +349,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             if (contactName != null) {
                 holder.nameView.setText(contactName);
             } else {
-                contactName = lookupContactName(mContext, cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
+                contactName = lookupContactName(context, cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
                 holder.nameView.setText(contactName);
             }
 
@@ -383,10 +383,10 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             // Calls from today show only the 12-hour time, e.g. "09:15 PM". Older calls show the
             // dd-MMM-yyyy date. Both use the default time zone and locale.
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat dateformatis = new SimpleDateFormat("dd-MMM-yyyy");
-            String presentDate = dateformatis.format(calendar.getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+            String presentDate = dateFormat.format(calendar.getTime());
             String callDate = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE));
-            String dateString = dateformatis.format(new Date(Long.parseLong(callDate)));
+            String dateString = dateFormat.format(new Date(Long.parseLong(callDate)));
             String timeString = new SimpleDateFormat("hh:mm a").format(new Date(Long.parseLong(callDate)));
 
             // Compares the formatted day strings, so "today" means the same calendar day, not the
@@ -418,7 +418,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
                 holder.aboutLayout.setVisibility(View.VISIBLE);
             } else {
                 if (animateEntries) {
-                    Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.pull_in_from_right);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.pull_in_from_right);
                     animation.setRepeatCount(0);
                     holder.deleteLayout.startAnimation(animation);
                 }
@@ -430,15 +430,15 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
 
             holder.callLayout.setOnClickListener(new CallClickListener(cursor, holder));
 
-            holder.deleteLayout.setOnClickListener(new DeleteClickListener(cursor, holder, mContext));
+            holder.deleteLayout.setOnClickListener(new DeleteClickListener(cursor, holder, context));
         }
 
         /**
          * Returns null when no contact matches the number.
          */
-        private String lookupContactName(Context mContext, String number) {
+        private String lookupContactName(Context context, String number) {
             String name = null;
-            ContentResolver cr = mContext.getContentResolver();
+            ContentResolver cr = context.getContentResolver();
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER};
             Cursor cur = cr.query(uri, projection, null, null, null);
@@ -466,21 +466,21 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
                 cursor.moveToPosition((Integer) holder.aboutButton.getTag());
                 String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                 String cacheName = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
-                String inspectName;
+                String name;
                 if (cacheName == null) {
-                    inspectName = "Unknown";
+                    name = "Unknown";
                 } else {
-                    inspectName = cacheName;
+                    name = cacheName;
                 }
                 String callType = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));
                 String callId = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
                 Calendar calendar = Calendar.getInstance();
-                SimpleDateFormat dateformatis = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 String callDate = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE));
-                String dateString = dateformatis.format(new Date(Long.parseLong(callDate)));
+                String dateString = dateFormat.format(new Date(Long.parseLong(callDate)));
                 String timeString = new SimpleDateFormat("hh:mm a").format(new Date(Long.parseLong(callDate)));
                 String dur = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION));
-                openCallDetail(number, inspectName, callType, callId, timeString, dateString, dur);
+                openCallDetail(number, name, callType, callId, timeString, dateString, dur);
             }
         }
 
@@ -568,9 +568,9 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
      * Builds the duration text and call-type label, then opens either the plain call-detail screen
      * or the contact's detail screen.
      */
-    private void openCallDetail(String number, String cacheName, String callType, String callId, String conTime, String comDate, String callDuration) {
-        String id = ContactLookupHelper.getLookupKey(getContext(), String.valueOf(number));
-        String uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, id).toString();
+    private void openCallDetail(String number, String cacheName, String callType, String callId, String callTime, String callDate, String callDuration) {
+        String lookupKey = ContactLookupHelper.getLookupKey(getContext(), String.valueOf(number));
+        String uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey).toString();
         String callTypeStatus = "";
         String dur = "";
         // DURATION holds whole seconds, split into h/m/s; e.g. "3725" gives 1, 2, 5 and "125"
@@ -599,7 +599,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             callTypeStatus = "Incoming Call";
             if (hrs == 0 && min == 0 && sec == 0) callTypeStatus = "Canceled";
         }
-        if (id == "") {
+        if (lookupKey == "") {
             Intent it = new Intent(getContext(), CalllogDetailActivity.class);
             // Concatenating with "" turns a null value into the text "null" rather than leaving
             // the extra absent.
@@ -608,8 +608,8 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             it.putExtra("con_id", "" + callId);
             it.putExtra("call_dur", "" + dur);
             it.putExtra("calltype", "" + callTypeStatus);
-            it.putExtra("conConnectTime", conTime);
-            it.putExtra("conConnectDate", comDate);
+            it.putExtra("conConnectTime", callTime);
+            it.putExtra("conConnectDate", callDate);
             startActivity(it);
         } else {
             // Opens the contact through its lookup URI and passes the same call summary; "Recents"
@@ -621,8 +621,8 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             it.putExtra("initbottom", "2");
             it.putExtra("call_dur", "" + dur);
             it.putExtra("calltype", "" + callTypeStatus);
-            it.putExtra("conConnectTime", conTime);
-            it.putExtra("conConnectDate", comDate);
+            it.putExtra("conConnectTime", callTime);
+            it.putExtra("conConnectDate", callDate);
             startActivity(it);
         }
         resetSelection();
