@@ -615,8 +615,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
             // Opens the contact through its lookup URI and passes the same call summary; "Recents"
             // and "2" are labels read by the target screen.
             Intent it = new Intent(getContext(), ContactDetailActivity.class);
-            Uri uriId = Uri.parse(uri);
-            it.setData(uriId);
+            it.setData(Uri.parse(uri));
             it.putExtra("backlabel", "Recents");
             it.putExtra("initbottom", "2");
             it.putExtra("call_dur", "" + dur);
@@ -638,7 +637,7 @@ public class Calllogfragment extends ListFragment implements LoaderManager.Loade
         } else {
             // The number is saved as "lastdialednumber" synchronously with commit(), before the
             // call screen starts.
-            settings=getActivity().getSharedPreferences("settings",0);
+            settings=getActivity().getSharedPreferences("settings",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("lastdialednumber", number);
             editor.commit();
