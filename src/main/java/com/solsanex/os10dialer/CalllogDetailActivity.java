@@ -60,7 +60,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	callDateText,callDurationText,callTimeText,mobileText,editText,emailText, emailTypeText, groupText, callTypeCallText, emptyText;
 	LinearLayout backLayout,callDetailLayout, callDetailsLayout;
 	private LinearLayout groupLayout, contactDetailsLayout;
-	private String contactId, contactRowId;
+	private String callId, contactRowId;
 	View callDetailSeparator;
 	private String callerName, number;
 	private String phoneNumber;
@@ -79,7 +79,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.calllogdetail);
 		highlightTab(2);
 		
-		contactId = getIntent().getStringExtra("con_id");
+		callId = getIntent().getStringExtra("con_id");
         callerName = getIntent().getStringExtra("name");
         number = getIntent().getStringExtra("number");
         // This is the fallback photo when the matched contact has none.
@@ -127,9 +127,9 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 		// Block flags are keyed by the number with separators stripped, so "555-123 4567" is
 		// stored as "5551234567". BlockContactClickListener builds the key the same way, and both
 		// must keep matching.
-		String strnum = PhoneNumberUtils.stripSeparators(String.valueOf(mobileText.getText()));
-		boolean status = prefs.getBoolean(strnum, false);
-		if (status)
+		String blockKey = PhoneNumberUtils.stripSeparators(String.valueOf(mobileText.getText()));
+		boolean blocked = prefs.getBoolean(blockKey, false);
+		if (blocked)
 			blockContactText.setText("Unblock Contact");
 		else
 			blockContactText.setText("Block Contact");
@@ -137,9 +137,9 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 		// Hide flags live in their own "hidecallerid" file, so their number keys never mix with
 		// block flags or other keys in "settings", such as "lastdialednumber".
 		prefs = getSharedPreferences("hidecallerid", 0);
-		String strnum2 = PhoneNumberUtils.stripSeparators(String.valueOf(mobileText.getText()));
-		boolean status2 = prefs.getBoolean(strnum2, false);
-		if (status2)
+		String hideKey = PhoneNumberUtils.stripSeparators(String.valueOf(mobileText.getText()));
+		boolean hidden = prefs.getBoolean(hideKey, false);
+		if (hidden)
 			hideContactText.setText("Unhide Caller ID");
 		else
 			hideContactText.setText("Hide Caller ID");
@@ -194,9 +194,9 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 							Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(lookupId)));
 					if(photoInput!=null){
 						photoStream = new BufferedInputStream(photoInput);
-						Bitmap bitmap1 =BitmapFactory.decodeStream(photoStream);
+						Bitmap photo =BitmapFactory.decodeStream(photoStream);
 						try { photoStream.close(); } catch (IOException e) {}
-						contactImage.setImageBitmap((new PhotoTransformer().transform(bitmap1)));
+						contactImage.setImageBitmap((new PhotoTransformer().transform(photo)));
 	    			}else{
 	    				contactImage.setImageBitmap(defaultPhoto);
 	    			}
@@ -457,11 +457,11 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	 * The argument is a package name. When it is not installed, this also shows a toast, opens its
 	 * store listing and returns false.
 	 */
-	private boolean isWhatsAppInstalled(String uri) {
+	private boolean isWhatsAppInstalled(String packageName) {
 		  PackageManager pm = getPackageManager();
 		  boolean found = true;
 		  try {
-		      pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+		      pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		  } catch (PackageManager.NameNotFoundException e) {
 			  Toast.makeText(CalllogDetailActivity.this, "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
 			  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
@@ -481,14 +481,14 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 			final Dialog dialog = new Dialog(CalllogDetailActivity.this);
         	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         	dialog.setContentView(R.layout.addcntpop);
-        	Window m_Window = dialog.getWindow();
-        	// The dialog fills the screen with a transparent, undimmed window. rela_pop covers the
+        	Window window = dialog.getWindow();
+        	// The dialog fills the screen with a transparent, undimmed window. outerLayout covers the
         	// area around the panel, so a tap there closes the popup.
-        	m_Window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
-        	m_Window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        	m_Window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        	window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
+        	window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        	window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         	
-        	RelativeLayout rela_pop = (RelativeLayout) dialog.findViewById(R.id.rela_popup);
+        	RelativeLayout outerLayout = (RelativeLayout) dialog.findViewById(R.id.rela_popup);
         	popupLayout = (LinearLayout)dialog.findViewById(R.id.pop_lin);
         	// popupLayout is replaced each time the popup opens. The button listeners animate
         	// whatever popup is current.
@@ -498,7 +498,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
     		Button cancelBtn = (Button)dialog.findViewById(R.id.btnCancel);
         	dialog.show();
     		
-        	rela_pop.setOnClickListener(new OutsideClickListener(dialog));
+        	outerLayout.setOnClickListener(new OutsideClickListener(dialog));
     	    createContactBtn.setOnClickListener(new CreateContactClickListener(dialog));
     	    addToContactBtn.setOnClickListener(new AddToContactClickListener(dialog)); 
     	    cancelBtn.setOnClickListener(new CancelClickListener(dialog));
