@@ -123,7 +123,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 		groupLayout.setVisibility(View.GONE);
 		
 		// setting default text for block contact
-		prefs = getSharedPreferences("settings", 0);
+		prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		// Block flags are keyed by the number with separators stripped, so "555-123 4567" is
 		// stored as "5551234567". BlockContactClickListener builds the key the same way, and both
 		// must keep matching.
@@ -136,7 +136,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 		
 		// Hide flags live in their own "hidecallerid" file, so their number keys never mix with
 		// block flags or other keys in "settings", such as "lastdialednumber".
-		prefs = getSharedPreferences("hidecallerid", 0);
+		prefs = getSharedPreferences("hidecallerid", MODE_PRIVATE);
 		String hideKey = PhoneNumberUtils.stripSeparators(String.valueOf(mobileText.getText()));
 		boolean hidden = prefs.getBoolean(hideKey, false);
 		if (hidden)
@@ -296,7 +296,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 		if (num.equals("")) {
 			Toast.makeText(CalllogDetailActivity.this, "Number is not available !", Toast.LENGTH_SHORT).show();
 		} else {
-			prefs = getSharedPreferences("settings", 0);
+			prefs = getSharedPreferences("settings", MODE_PRIVATE);
 			SharedPreferences.Editor edt = prefs.edit();
 			edt.putString("lastdialednumber", num);
 			edt.commit();
@@ -370,8 +370,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	
 	class WhatsAppClickListener implements OnClickListener {
 		public void onClick(View v) {
-			String num = mobileText.getText().toString().trim();
-			openWhatsAppChat(num);
+			openWhatsAppChat(mobileText.getText().toString().trim());
 		}
 	}
 	
@@ -384,7 +383,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 			if (blockContactText.getText().toString().equals("Block Contact")) {
 				blockContactText.setText("Unblock Contact");
 
-				prefs = getSharedPreferences("settings", 0);
+				prefs = getSharedPreferences("settings", MODE_PRIVATE);
 				SharedPreferences.Editor edt = prefs.edit();
 				String strnum = PhoneNumberUtils.stripSeparators(String
 						.valueOf(mobileText.getText()));
@@ -394,7 +393,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 			} else {
 				blockContactText.setText("Block Contact");
 
-				prefs = getSharedPreferences("settings", 0);
+				prefs = getSharedPreferences("settings", MODE_PRIVATE);
 				prefsEditor = prefs.edit();
 				String strnum = PhoneNumberUtils.stripSeparators(String
 						.valueOf(mobileText.getText()));
@@ -412,7 +411,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 			if (hideContactText.getText().toString().equals("Hide Caller ID")) {
 				hideContactText.setText("Unhide Caller ID");
 
-				prefs = getSharedPreferences("hidecallerid", 0);
+				prefs = getSharedPreferences("hidecallerid", MODE_PRIVATE);
 				SharedPreferences.Editor edt = prefs.edit();
 				String strnum = PhoneNumberUtils.stripSeparators(String
 						.valueOf(mobileText.getText()));
@@ -422,7 +421,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 			} else {
 				hideContactText.setText("Hide Caller ID");
 
-				prefs = getSharedPreferences("hidecallerid", 0);
+				prefs = getSharedPreferences("hidecallerid", MODE_PRIVATE);
 				prefsEditor = prefs.edit();
 				String strnum = PhoneNumberUtils.stripSeparators(String
 						.valueOf(mobileText.getText()));
@@ -446,8 +445,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 			// "123456".
 			if(number.startsWith("0"))
 				number = number.substring(1);
-			Uri uri = Uri.parse("smsto:" + number);
-			Intent i = new Intent(Intent.ACTION_SENDTO, uri);
+			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
 			i.setPackage("com.whatsapp");
 			startActivity(i);
 		}
@@ -636,7 +634,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	}
 	
     public void saveLastState() {
-		lastStatePrefs = getSharedPreferences("laststate", 0);
+		lastStatePrefs = getSharedPreferences("laststate", MODE_PRIVATE);
 		SharedPreferences.Editor edt = lastStatePrefs.edit();
 		edt.putString("laststate", "MainActivity");
 		edt.commit();
