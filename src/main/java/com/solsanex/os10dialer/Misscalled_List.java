@@ -17,7 +17,7 @@ public class Misscalled_List extends FragmentActivity implements View.OnClickLis
 	private static final int TAB_INDEX_KEYPAD = 4;
 	private static final int TAB_INDEX_VOICEMAIL = 5;
 
-	Button settingButton, allAppsButton;
+	Button missedCallsButton, allCallsButton;
 	SharedPreferences prefs;
 	int exitFlag = 0;
 	int backFlag = 0;
@@ -33,12 +33,12 @@ public class Misscalled_List extends FragmentActivity implements View.OnClickLis
 		setContentView(R.layout.setting);
 
 		setTab(TAB_INDEX_RECENTS);
-		settingButton = (Button) findViewById(R.id.setting);
-		settingButton.setBackgroundResource(R.drawable.missedcallshover);
+		missedCallsButton = (Button) findViewById(R.id.setting);
+		missedCallsButton.setBackgroundResource(R.drawable.missedcallshover);
 
-		allAppsButton = (Button) findViewById(R.id.allapps);
-		allAppsButton.setBackgroundResource(R.drawable.recentallcalls);
-		allAppsButton.setOnClickListener(new RecentCallsOpener());
+		allCallsButton = (Button) findViewById(R.id.allapps);
+		allCallsButton.setBackgroundResource(R.drawable.recentallcalls);
+		allCallsButton.setOnClickListener(new RecentCallsOpener());
 
 
 	}
@@ -118,8 +118,8 @@ public class Misscalled_List extends FragmentActivity implements View.OnClickLis
 		super.onBackPressed();
 
 		FragmentManager fm = getSupportFragmentManager();
-		Misscall_Fragment f1 = (Misscall_Fragment) fm.findFragmentById(R.id.contact_list);
-		f1.refreshCallLog();
+		Misscall_Fragment missedFragment = (Misscall_Fragment) fm.findFragmentById(R.id.contact_list);
+		missedFragment.refreshCallLog();
 
 		backFlag = 1;
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);

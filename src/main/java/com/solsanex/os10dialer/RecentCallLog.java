@@ -22,8 +22,8 @@ public class RecentCallLog extends FragmentActivity implements View.OnClickListe
 	ImageView contactsButton;
 	ImageView keypadButton;
 	ImageView voicemailButton;
-	Button allAppsButton;
-	Button settingsButton;
+	Button allCallsButton;
+	Button missedCallsButton;
 	/**
 	 * Tab numbers: 1 favorites, 2 recents, 3 contacts, 4 keypad, 5 voicemail. This screen is tab
 	 * 2.
@@ -41,21 +41,21 @@ public class RecentCallLog extends FragmentActivity implements View.OnClickListe
 		setContentView(R.layout.recent_call_log);
 		// Two commands go to the notification-listener action, in this order: read notifications,
 		// then remove this app's own notification.
-		Intent readEmailIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-		readEmailIntent.putExtra("command", "read_notification");
-		sendBroadcast(readEmailIntent);
+		Intent readNotificationsIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+		readNotificationsIntent.putExtra("command", "read_notification");
+		sendBroadcast(readNotificationsIntent);
 		Intent removeOwnIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
 		removeOwnIntent.putExtra("command", "remove_own_notification");
 		sendBroadcast(removeOwnIntent);
 		// Binds the tab views and their listeners. It must run before any tab click and before
 		// releaseTabImages in onDestroy.
 		selectTab(2);
-		allAppsButton =  (Button) findViewById(R.id.allapps);
-		allAppsButton.setBackgroundResource(R.drawable.recentallcallshover);
+		allCallsButton =  (Button) findViewById(R.id.allapps);
+		allCallsButton.setBackgroundResource(R.drawable.recentallcallshover);
 		
-		settingsButton =  (Button) findViewById(R.id.setting);
-		settingsButton.setBackgroundResource(R.drawable.missedcalls);
-		settingsButton.setOnClickListener(new MissedCallsListener());
+		missedCallsButton =  (Button) findViewById(R.id.setting);
+		missedCallsButton.setBackgroundResource(R.drawable.missedcalls);
+		missedCallsButton.setOnClickListener(new MissedCallsListener());
 	}
 	@Override
 	public void onClick(View buttonView) {
@@ -216,15 +216,15 @@ public class RecentCallLog extends FragmentActivity implements View.OnClickListe
 		// Notification-listener settings exist from API 18. The secure setting lists enabled
 		// listener components, and the prompt shows when it is null or lacks this package's name.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			LinearLayout accommodess = (LinearLayout) findViewById(R.id.checkaccess);
+			LinearLayout accessPrompt = (LinearLayout) findViewById(R.id.checkaccess);
 			// to setup notification listener settings
-			accommodess.setVisibility(View.GONE);
+			accessPrompt.setVisibility(View.GONE);
 			if(Settings.Secure.getString(this.getApplication().getContentResolver(),
 					"enabled_notification_listeners")==null||
 				!Settings.Secure.getString(this.getApplication().getContentResolver(),
 					"enabled_notification_listeners").contains(this.getApplication().getPackageName())){
-				accommodess.setVisibility(View.VISIBLE);
-				accommodess.setOnClickListener(new NotificationSettingsListener());
+				accessPrompt.setVisibility(View.VISIBLE);
+				accessPrompt.setOnClickListener(new NotificationSettingsListener());
 	}
 			
 		}
