@@ -98,7 +98,7 @@ public class Misscalled_List extends FragmentActivity implements View.OnClickLis
 
 	public void saveRecentsState() {
 
-		prefs = getSharedPreferences("laststate", 0);
+		prefs = getSharedPreferences("laststate", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putString("laststate", "recents");
 		ed.commit();
@@ -106,7 +106,7 @@ public class Misscalled_List extends FragmentActivity implements View.OnClickLis
 
 	public void saveMainState() {
 
-		prefs = getSharedPreferences("laststate", 0);
+		prefs = getSharedPreferences("laststate", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putString("laststate", "MainActivity");
 		ed.commit();

@@ -64,46 +64,41 @@ public class RecentCallLog extends FragmentActivity implements View.OnClickListe
 		// on every click, even when nothing was started.
 		if (buttonView == favoritesButton
 				&& selectedTab != 1) {
-			Intent openFavorites = new Intent(this, FavouritesContactListActivity.class);
-			startActivity(openFavorites);
+			startActivity(new Intent(this, FavouritesContactListActivity.class));
 			onTabOpened();
 			}
 		if (buttonView == recentsButton
 				&& selectedTab != 2) {
-			Intent openRecents = new Intent(this, RecentCallLog.class);
-			startActivity(openRecents);
+			startActivity(new Intent(this, RecentCallLog.class));
 				}
 		if (buttonView == contactsButton
 				&& selectedTab != 3) {
-			Intent openContacts = new Intent(this, ContactsListActivity.class);
-			startActivity(openContacts);
+			startActivity(new Intent(this, ContactsListActivity.class));
 		}
 		if (buttonView == keypadButton
 				&& selectedTab != 4) {
 			// Makes onPause record MainActivity as the last state.
 			launchedFromMain = 1;
-			Intent openKeypad = new Intent(this,
-					MainActivity.class);
-			startActivity(openKeypad);
+			startActivity(new Intent(this,
+					MainActivity.class));
 			}
 		if (buttonView == voicemailButton
 				&& selectedTab != 5) {
-			Intent openVoicemails = new Intent(this, VoicemailActivity.class);
-			startActivity(openVoicemails);
+			startActivity(new Intent(this, VoicemailActivity.class));
 			onTabOpened();
 			}
 		overridePendingTransition(R.anim.trans_left_in,
 				R.anim.trans_left_out);
 	}
 	public void saveRecentsState() {
-		lastStatePrefs = getSharedPreferences("laststate",0);
+		lastStatePrefs = getSharedPreferences("laststate",MODE_PRIVATE);
 		SharedPreferences.Editor edit=lastStatePrefs.edit();
 		edit.putString("laststate", "recents");
 		edit.commit();
 		
 	}
 	public void saveMainState() {
-		lastStatePrefs = getSharedPreferences("laststate",0);
+		lastStatePrefs = getSharedPreferences("laststate",MODE_PRIVATE);
 		SharedPreferences.Editor edit=lastStatePrefs.edit();
 		edit.putString("laststate", "MainActivity");
 		edit.commit();
@@ -200,9 +195,8 @@ public class RecentCallLog extends FragmentActivity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(RecentCallLog.this,
-						Misscalled_List.class);
-				startActivity(i);
+				startActivity(new Intent(RecentCallLog.this,
+						Misscalled_List.class));
 				overridePendingTransition(android.R.anim.fade_in,
 						R.anim.hold);
 				finish();
@@ -236,8 +230,7 @@ public class RecentCallLog extends FragmentActivity implements View.OnClickListe
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-			startActivity(intent);
+			startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
 		}
 		
 	}
