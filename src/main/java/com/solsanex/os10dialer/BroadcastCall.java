@@ -30,7 +30,7 @@ public class BroadcastCall extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences settings = context.getSharedPreferences("settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
 			String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			if (settings.getBoolean("childlock", false)) {

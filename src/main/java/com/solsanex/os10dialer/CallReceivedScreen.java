@@ -126,7 +126,7 @@ public class CallReceivedScreen extends Activity {
 
 		packageManager = getPackageManager();
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	    prefs = getApplicationContext().getSharedPreferences("prefname",0);
+	    prefs = getApplicationContext().getSharedPreferences("prefname",Context.MODE_PRIVATE);
 		callerIdPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		numberText.setText("" + phoneNumber);
@@ -142,7 +142,7 @@ public class CallReceivedScreen extends Activity {
 			// This replaces the default preferences read earlier with the "hidecallerid" file. A
 			// number is hidden when its separator-stripped form maps to true, e.g. "555-0100" is
 			// looked up as "5550100".
-			callerIdPrefs = getSharedPreferences("hidecallerid", 0);
+			callerIdPrefs = getSharedPreferences("hidecallerid", Context.MODE_PRIVATE);
 			Boolean userblock = callerIdPrefs.getBoolean(PhoneNumberUtils.stripSeparators(phoneNumber), false);
 			if(userblock)
 			{

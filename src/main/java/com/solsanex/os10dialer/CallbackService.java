@@ -52,7 +52,7 @@ public class CallbackService extends IntentService {
             
 	        // The number is saved as "lastdialednumber" before dialing, so it is stored even if
 	        // starting the call activity throws.
-	        preferences = getSharedPreferences("settings",0);
+	        preferences = getSharedPreferences("settings",MODE_PRIVATE);
 	        SharedPreferences.Editor editor = preferences.edit();
 	        editor.putString("lastdialednumber", phoneNumber);
 	        editor.commit();

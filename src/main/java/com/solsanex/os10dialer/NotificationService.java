@@ -105,7 +105,7 @@ public class NotificationService extends NotificationListenerService {
 
 			else if (intent.getStringExtra("command").equals("remove_own_notification")) {
 				missedCallCount = 0;
-				counterPrefs = getApplicationContext().getSharedPreferences("missedcall_counter", 0);
+				counterPrefs = getApplicationContext().getSharedPreferences("missedcall_counter", Context.MODE_PRIVATE);
 				editor = counterPrefs.edit();
 				editor.putInt("number_missed_call", 0).commit();
 				notificationManager.cancel(9999);
@@ -162,7 +162,7 @@ public class NotificationService extends NotificationListenerService {
 	public void onNotificationPosted(StatusBarNotification sbn) {
 		notificationId=sbn.getId();
 		if(sbn.getId()==1){
-			counterPrefs = getApplicationContext().getSharedPreferences("missedcall_counter", 0);
+			counterPrefs = getApplicationContext().getSharedPreferences("missedcall_counter", Context.MODE_PRIVATE);
 			editor = counterPrefs.edit();
 			
 			if (Build.VERSION.SDK_INT >= 21) {

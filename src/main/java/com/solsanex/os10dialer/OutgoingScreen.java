@@ -123,7 +123,7 @@ public class OutgoingScreen extends Activity {
 		packageManager = getPackageManager();
 		telephonyManager = (TelephonyManager) getApplicationContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		prefs = getApplicationContext().getSharedPreferences("prefname", 0);
+		prefs = getApplicationContext().getSharedPreferences("prefname", Context.MODE_PRIVATE);
 		defaultPrefs = PreferenceManager
 				.getDefaultSharedPreferences(OutgoingScreen.this);
 		zoomOutAnimation = AnimationUtils.loadAnimation(
