@@ -88,13 +88,13 @@ public class NotificationService extends NotificationListenerService {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getStringExtra("command").equals("clearall")) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					cancelNotification(notificationKey);
 
 					Intent intent1 = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
 					intent1.putExtra("command", "read_notification");
 					sendBroadcast(intent1);
-				} else if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 21) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					cancelNotification(notificationPackage, notificationTag, 1);
 
 					Intent intent2 = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
@@ -165,7 +165,7 @@ public class NotificationService extends NotificationListenerService {
 			counterPrefs = getApplicationContext().getSharedPreferences("missedcall_counter", Context.MODE_PRIVATE);
 			editor = counterPrefs.edit();
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				
 				String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
 
@@ -185,7 +185,7 @@ public class NotificationService extends NotificationListenerService {
 					notificationTitle = title;
 				}
 			} 
-			else if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 21) {
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				
 				String title = sbn.getNotification().extras.getString("android.title");
 
