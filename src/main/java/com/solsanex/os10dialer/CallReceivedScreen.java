@@ -204,7 +204,6 @@ public class CallReceivedScreen extends Activity {
 		endCallButton.setOnClickListener(new EndCallListener());
 		addCallButton.setOnClickListener(new CallButtonListener());
 		
-		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // Listens for call-state changes so the timer starts when the line goes off-hook and the
         // screen closes when the line returns to idle.
         callStateListener = new CallStateListener(this);
@@ -449,9 +448,8 @@ public class CallReceivedScreen extends Activity {
 	private Bitmap loadContactPhoto(Long contactId) throws IOException {
 	    Uri uri =  ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 	 
-	    Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(),
+	    return MediaStore.Images.Media.getBitmap(getContentResolver(),
 	            Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO));
-	    return photo;
 	}
 
 

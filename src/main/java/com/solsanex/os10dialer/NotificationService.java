@@ -304,8 +304,7 @@ public class NotificationService extends NotificationListenerService {
 
 		Uri photoUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
 
-		Bitmap img = MediaStore.Images.Media.getBitmap(cr, photoUri);
-		return img;
+		return MediaStore.Images.Media.getBitmap(cr, photoUri);
 	}
 
 	@Override

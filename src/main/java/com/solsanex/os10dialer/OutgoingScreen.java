@@ -286,9 +286,8 @@ public class OutgoingScreen extends Activity {
 
 			Uri photoUri = Uri.withAppendedPath(contactUri,
 					ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
-			Bitmap photoBitmap = MediaStore.Images.Media.getBitmap(
+			return MediaStore.Images.Media.getBitmap(
 					getContentResolver(), photoUri);
-			return photoBitmap;
 	   }
 	
         @SuppressLint("NewApi")
