@@ -132,51 +132,51 @@ public class CallReceivedScreen extends Activity {
 		numberText.setText("" + phoneNumber);
 		nameText.setText(contactName);
 		
-		Bitmap thumbnaiil = null;
+		Bitmap photo = null;
 		
-		LinearLayout mainlay = (LinearLayout) findViewById(R.id.trans);
+		LinearLayout overlay = (LinearLayout) findViewById(R.id.trans);
 		
 		try{
-			LinearLayout mainLay = (LinearLayout) findViewById(R.id.maincontainer);
+			LinearLayout container = (LinearLayout) findViewById(R.id.maincontainer);
 
 			// This replaces the default preferences read earlier with the "hidecallerid" file. A
 			// number is hidden when its separator-stripped form maps to true, e.g. "555-0100" is
 			// looked up as "5550100".
 			callerIdPrefs = getSharedPreferences("hidecallerid", Context.MODE_PRIVATE);
-			Boolean userblock = callerIdPrefs.getBoolean(PhoneNumberUtils.stripSeparators(phoneNumber), false);
-			if(userblock)
+			Boolean callerIdHidden = callerIdPrefs.getBoolean(PhoneNumberUtils.stripSeparators(phoneNumber), false);
+			if(callerIdHidden)
 			{
 				nameText.setText("Private Number");
 				numberText.setText("");
-				thumbnaiil = null;
+				photo = null;
 			}
 			else
 			{
 				// When no contact matches, lookupContactId returns a random id. The photo load
-				// then usually throws FileNotFoundException, which is swallowed, so thumbnaiil
+				// then usually throws FileNotFoundException, which is swallowed, so photo
 				// stays null and the placeholder below is used.
 				Long contactId;
 				contactId = Long.parseLong(lookupContactId(phoneNumber));
-				thumbnaiil = 	loadContactPhoto(contactId);
+				photo = 	loadContactPhoto(contactId);
 
-				contactImage.setImageBitmap(thumbnaiil);
+				contactImage.setImageBitmap(photo);
 
 				PhotoTransformer transformer = new PhotoTransformer();
-				contactImage.setImageBitmap(transformer.transform(thumbnaiil));
+				contactImage.setImageBitmap(transformer.transform(photo));
 
 				// The blurred full-screen backdrop is drawn only when the photo max dimension is
 				// at least 256. The photo is first cropped to the display size, then blurred with
 				// radius 25.
 				if(AddContactActivity.getPhotoMaxDimension(CallReceivedScreen.this)>=256){
-					mainlay.setBackgroundResource(R.drawable.outgoingtrans);
+					overlay.setBackgroundResource(R.drawable.outgoingtrans);
 
 					Display display = getWindowManager().getDefaultDisplay();
 					Point size = new Point();
 					display.getSize(size);
 
-					Bitmap blurImage= BitmapScaler.scale(thumbnaiil, size.x, size.y, BitmapScaler.ScaleMode.CROP);
+					Bitmap croppedPhoto= BitmapScaler.scale(photo, size.x, size.y, BitmapScaler.ScaleMode.CROP);
 
-					mainLay.setBackgroundDrawable(new BitmapDrawable(OutgoingScreen.blurBitmap(CallReceivedScreen.this, blurImage, 25)));
+					container.setBackgroundDrawable(new BitmapDrawable(OutgoingScreen.blurBitmap(CallReceivedScreen.this, croppedPhoto, 25)));
 				}
 			}
 		} catch (NumberFormatException e) {
@@ -188,7 +188,7 @@ public class CallReceivedScreen extends Activity {
   		}
 
 		//--------set photo depending upon its availability------
-		if(thumbnaiil == null)
+		if(photo == null)
 		{
 			// This is reached both for hidden numbers and for callers without a loadable photo.
 			// The name label was already set above, so only the field changes here.
