@@ -108,13 +108,13 @@ public class OutgoingScreen extends Activity {
 			finish();
 		}
 		created = true;
-		Typeface messengerfont = Typeface.createFromAsset(getAssets(), "fonts/jpfont.ttf");
+		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/jpfont.ttf");
 		nameText = (TextView)findViewById(R.id.name_txt);
 		numberView = (TextView)findViewById(R.id.Number_txt);
 		timerText = (TextView)findViewById(R.id.timer_txt);
-		nameText.setTypeface(messengerfont);
-		numberView.setTypeface(messengerfont);
-		timerText.setTypeface(messengerfont);
+		nameText.setTypeface(font);
+		numberView.setTypeface(font);
+		timerText.setTypeface(font);
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry extras. getExtras() returns null otherwise, and this
 		// line then throws.
@@ -215,7 +215,7 @@ public class OutgoingScreen extends Activity {
 	 * On a match, sets the name and photo and may build a blurred full-screen background. With no
 	 * match, shows the placeholder picture. With a null cursor, the layout's defaults stay.
 	 */
-	private void loadContactInfo(String phoneNumber2) {
+	private void loadContactInfo(String phoneNumber) {
 		Uri contactUri = Uri.withAppendedPath(
 				ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 				Uri.encode(numberText.getText().toString()));
@@ -291,7 +291,7 @@ public class OutgoingScreen extends Activity {
 	   }
 	
         @SuppressLint("NewApi")
-		public static Bitmap blurBitmap(Context context,Bitmap source, int radiusSupplement)
+		public static Bitmap blurBitmap(Context context,Bitmap source, int radius)
         {
             try
             {
@@ -311,7 +311,7 @@ public class OutgoingScreen extends Activity {
             ScriptIntrinsicBlur script=ScriptIntrinsicBlur.create(renderScript,Element.U8_4(renderScript));
             // Set the radius of the blur: 0 < radius <= 25                   
             script.setInput(input);
-            script.setRadius( radiusSupplement);
+            script.setRadius( radius);
             script.forEach(output);
                       
             output.copyTo(bitmap);
