@@ -57,9 +57,9 @@ public class CallbackService extends IntentService {
 	        editor.putString("lastdialednumber", phoneNumber);
 	        editor.commit();
 
-            Intent intent1 =  new Intent(Intent.ACTION_CALL);
-            intent1.setData(Uri.parse("tel:"+Uri.encode(phoneNumber)));
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent callIntent =  new Intent(Intent.ACTION_CALL);
+            callIntent.setData(Uri.parse("tel:"+Uri.encode(phoneNumber)));
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             
             
             // SIM choice works as follows. With dual-SIM off, slot 0 is used. With always-ask on,
@@ -74,33 +74,33 @@ public class CallbackService extends IntentService {
             if (!dualSimEnabled)
             {
                 // Both extras carry the same slot index, each under a different key.
-                intent1.putExtra("com.android.phone.extra.slot", 0); //Sim1
-                intent1.putExtra("simSlot", 0); //Sim1
+                callIntent.putExtra("com.android.phone.extra.slot", 0); //Sim1
+                callIntent.putExtra("simSlot", 0); //Sim1
     					
-    			startActivity(intent1);
+    			startActivity(callIntent);
             }
             else	
 	        	if(alwaysAsk)
 	        	{
-	    			Intent intent11 = new Intent(getBaseContext(), MainActivity.class);
-	    			intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-	    			intent11.putExtra("callbackno", phoneNumber);
-	    			startActivity(intent11);
+	    			Intent simChoiceIntent = new Intent(getBaseContext(), MainActivity.class);
+	    			simChoiceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+	    			simChoiceIntent.putExtra("callbackno", phoneNumber);
+	    			startActivity(simChoiceIntent);
 	        	}
 	        	else
 	        		if(sim1Selected)
 	    	        {
-	                    intent1.putExtra("com.android.phone.extra.slot", 0); //Sim1
-	                    intent1.putExtra("simSlot", 0); //Sim1
+	                    callIntent.putExtra("com.android.phone.extra.slot", 0); //Sim1
+	                    callIntent.putExtra("simSlot", 0); //Sim1
 	        					
-	        			startActivity(intent1);
+	        			startActivity(callIntent);
 	    	        }
 	    	        else
 	    	        {
-	                    intent1.putExtra("com.android.phone.extra.slot", 1); //Sim2
-	                    intent1.putExtra("simSlot", 1); //Sim2
+	                    callIntent.putExtra("com.android.phone.extra.slot", 1); //Sim2
+	                    callIntent.putExtra("simSlot", 1); //Sim2
 	        			
-	        			startActivity(intent1);
+	        			startActivity(callIntent);
 	    	        } 
         }
         else if ("text".equals(action))
@@ -121,10 +121,10 @@ public class CallbackService extends IntentService {
 
             wakeLock.acquire();
             
-            Intent intent1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:"+phoneNumber));
-			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:"+phoneNumber));
+			smsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			startActivity(intent1);
+			startActivity(smsIntent);
 			wakeLock.release();
 			keyGuardLock.reenableKeyguard();
         }
@@ -132,9 +132,9 @@ public class CallbackService extends IntentService {
         {
             // Same removal broadcast that dismissNotification sends, sent before waking the
             // screen.
-            Intent intent2 = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-            intent2.putExtra("command", "remove_own_notification");
-            sendBroadcast(intent2);
+            Intent removeIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+            removeIntent.putExtra("command", "remove_own_notification");
+            sendBroadcast(removeIntent);
 
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
