@@ -56,7 +56,7 @@ public class NotificationService extends NotificationListenerService {
 	SharedPreferences counterPrefs;
 	SharedPreferences.Editor editor;
 
-	Intent itemp;
+	Intent clearAllIntent;
 
 	@Override
 	public void onCreate() {
@@ -91,15 +91,15 @@ public class NotificationService extends NotificationListenerService {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					cancelNotification(notificationKey);
 
-					Intent intent1 = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-					intent1.putExtra("command", "read_notification");
-					sendBroadcast(intent1);
+					Intent readIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+					readIntent.putExtra("command", "read_notification");
+					sendBroadcast(readIntent);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					cancelNotification(notificationPackage, notificationTag, 1);
 
-					Intent intent2 = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-					intent2.putExtra("command", "read_notification");
-					sendBroadcast(intent2);
+					Intent readIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+					readIntent.putExtra("command", "read_notification");
+					sendBroadcast(readIntent);
 				}
 			}
 
@@ -173,9 +173,9 @@ public class NotificationService extends NotificationListenerService {
 
 					notificationKey = sbn.getKey();
 
-					itemp = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-					itemp.putExtra("command", "clearall");
-					sendBroadcast(itemp);
+					clearAllIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+					clearAllIntent.putExtra("command", "clearall");
+					sendBroadcast(clearAllIntent);
 
 					missedCallCount++;
 					editor.putInt("number_missed_call", missedCallCount).commit();
@@ -194,9 +194,9 @@ public class NotificationService extends NotificationListenerService {
 
 					notificationTag = sbn.getTag();
 					notificationPackage = sbn.getPackageName();
-					itemp = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-					itemp.putExtra("command", "clearall");
-					sendBroadcast(itemp);
+					clearAllIntent = new Intent("com.ios.caller.screen.sprite.coc.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+					clearAllIntent.putExtra("command", "clearall");
+					sendBroadcast(clearAllIntent);
 
 					missedCallCount++;
 					editor.putInt("number_missed_call", missedCallCount).commit();
