@@ -157,17 +157,17 @@ public class ScrollLayout extends LinearLayout {
         super.scrollTo(scrollOffset, y);
 
         if (scrollListener != null && update) {
-            double firstItemPos = (getChildCount() / 2 * itemSpacing);
-            double screenPos = firstItemPos - scrollOffset;
+            double anchorItemPos = (getChildCount() / 2 * itemSpacing);
+            double screenPos = anchorItemPos - scrollOffset;
             double screenToAnchor = (getWidth() / 2.0) - screenPos;
             // How many item widths the view center lies past the anchor's start; the fraction
             // interpolates into its time range. anchorItem must be set whenever a listener is
             // registered.
-            double screenWidths = screenToAnchor / itemSpacing;
+            double itemWidths = screenToAnchor / itemSpacing;
 
-            long scrollTo = (long) (anchorItem.getStartTime() + ((anchorItem.getEndTime() - anchorItem.getStartTime()) * screenWidths));
+            long time = (long) (anchorItem.getStartTime() + ((anchorItem.getEndTime() - anchorItem.getStartTime()) * itemWidths));
 
-            scrollListener.onScroll(scrollTo);
+            scrollListener.onScroll(time);
 
         }
 
