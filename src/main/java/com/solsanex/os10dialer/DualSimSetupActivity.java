@@ -29,7 +29,7 @@ public class DualSimSetupActivity extends Activity {
 		backButton = (ImageView)findViewById(R.id.backButton);
 		ScreenDelayActivity.applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		showSwitch(dualSimServiceToggle, "offondualsimservice");
 		showSwitch(alwaysAskToggle, "offonalwaysask");
 		showSwitch(sim1Toggle, "offonsim1");

@@ -33,7 +33,7 @@ public class ScreenDelayActivity extends Activity {
 		backButton = (ImageView)findViewById(R.id.backButton);
 		applyStateImage(backButton,R.drawable.favbackhover,R.drawable.favbacknormal);
 		
-		prefs = getSharedPreferences("settings", 0);
+		prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		// These defaults must match the ones restored for empty input in the listeners.
 		int outgoingdelay = prefs.getInt("outgoingdelay", 500);
 		int incomingdelay = prefs.getInt("incomingdelay", 400);

@@ -96,9 +96,9 @@ public class VoicemailActivity extends BottombarActivity {
 		recentsView = (View) findViewById(R.id.recents);
 		missedCallBadge = new MissedCallBadge(this, recentsView);
 
-		// Mode 0 is MODE_PRIVATE. The same "settings" file holds the switch values read by other
+		// The same "settings" file holds the switch values read by other
 		// screens.
-		settingsPrefs = getSharedPreferences("settings", 0);
+		settingsPrefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		fullScreenIdEnabled = settingsPrefs.getBoolean("offonfullscreenid", true);
 		outgoingEnabled = settingsPrefs.getBoolean("offonoutgoing", true);
 		incomingEnabled = settingsPrefs.getBoolean("offonincoming", true);
@@ -666,14 +666,14 @@ public class VoicemailActivity extends BottombarActivity {
 
 
 	public void saveLastStateSettings() {
-		lastStatePrefs = getSharedPreferences("laststate", 0);
+		lastStatePrefs = getSharedPreferences("laststate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = lastStatePrefs.edit();
 		prefsEditor.putString("laststate", "settings");
 		prefsEditor.commit();
 	}
 	
 	public void saveLastStateMain() {
-		lastStatePrefs = getSharedPreferences("laststate", 0);
+		lastStatePrefs = getSharedPreferences("laststate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = lastStatePrefs.edit();
 		prefsEditor.putString("laststate", "MainActivity");
 		prefsEditor.commit();
