@@ -32,7 +32,7 @@ public class VoicemailActivity extends BottombarActivity {
 	 * Fixed at 5, this screen's tab. Tapping the voicemail tab here therefore never starts this
 	 * activity again.
 	 */
-	private int selectedTab2 = 5;
+	private int selectedTab = 5;
 	int missedCallCount = 0;
 	MissedCallBadge missedCallBadge;
 	View recentsView;
@@ -56,10 +56,10 @@ public class VoicemailActivity extends BottombarActivity {
 	LinearLayout childLockLayout;
 	LinearLayout simManagementLayout;
 
-	ImageView contactsTab3;
-	ImageView recentsTab3;
-	ImageView favoritesTab3;
-	ImageView keypadTab3;
+	ImageView favoritesTab;
+	ImageView recentsTab;
+	ImageView contactsTab;
+	ImageView keypadTab;
 	ImageView voicemailTab;
 
 	boolean fullScreenIdEnabled = true;
@@ -593,39 +593,39 @@ public class VoicemailActivity extends BottombarActivity {
 	
 
 	@Override
-	public void selectTab(int selectedTab1) {
-		// The field names do not match the view ids: contactsTab3 holds the favorites view and
-		// favoritesTab3 holds the contacts view. onClick relies on this same pairing.
-		contactsTab3 = (ImageView) findViewById(R.id.favorites);
-		recentsTab3 = (ImageView) findViewById(R.id.recents);
-		favoritesTab3 = (ImageView) findViewById(R.id.contacts);
-		keypadTab3 = (ImageView) findViewById(R.id.keypad);
+	public void selectTab(int tabType) {
+		// Each field holds the view of the tab it is named after. onClick relies on this same
+		// pairing.
+		favoritesTab = (ImageView) findViewById(R.id.favorites);
+		recentsTab = (ImageView) findViewById(R.id.recents);
+		contactsTab = (ImageView) findViewById(R.id.contacts);
+		keypadTab = (ImageView) findViewById(R.id.keypad);
 		voicemailTab = (ImageView) findViewById(R.id.voice_mail);
-		contactsTab3.setBackgroundResource(R.drawable.favorites);
-		recentsTab3.setBackgroundResource(R.drawable.recentcalls);
-		favoritesTab3.setBackgroundResource(R.drawable.contacts);
-		keypadTab3.setBackgroundResource(R.drawable.keypad);
+		favoritesTab.setBackgroundResource(R.drawable.favorites);
+		recentsTab.setBackgroundResource(R.drawable.recentcalls);
+		contactsTab.setBackgroundResource(R.drawable.contacts);
+		keypadTab.setBackgroundResource(R.drawable.keypad);
 		voicemailTab.setBackgroundResource(R.drawable.voicemail_s);
-		contactsTab3.setOnClickListener(this);
-		recentsTab3.setOnClickListener(this);
-		favoritesTab3.setOnClickListener(this);
-		keypadTab3.setOnClickListener(this);
+		favoritesTab.setOnClickListener(this);
+		recentsTab.setOnClickListener(this);
+		contactsTab.setOnClickListener(this);
+		keypadTab.setOnClickListener(this);
 		voicemailTab.setOnClickListener(this);
 		// Cases fall through, so a tab number also marks every later tab as selected. For example,
 		// selectTab(3) selects tabs 3, 4 and 5. This screen passes 5, so only the voicemail tab is
 		// selected.
-		switch (selectedTab1) {
+		switch (tabType) {
 			case 1:
-				contactsTab3.setSelected(true);
+				favoritesTab.setSelected(true);
 
 			case 2:
-				recentsTab3.setSelected(true);
+				recentsTab.setSelected(true);
 
 			case 3:
-				favoritesTab3.setSelected(true);
+				contactsTab.setSelected(true);
 
 			case 4:
-				keypadTab3.setSelected(true);
+				keypadTab.setSelected(true);
 
 			case 5:
 				voicemailTab.setSelected(true);
@@ -639,25 +639,25 @@ public class VoicemailActivity extends BottombarActivity {
 	@Override
 	public void onClick(View v) {
 		
-		if (v == contactsTab3 && selectedTab2 != 1) {
+		if (v == favoritesTab && selectedTab != 1) {
 			startActivity(new Intent(VoicemailActivity.this, FavouritesContactListActivity.class));
 		}
 		
-		if (v == recentsTab3 && selectedTab2 != 2) {
+		if (v == recentsTab && selectedTab != 2) {
 			startActivity(new Intent(VoicemailActivity.this, RecentCallLog.class));
 		}
 		
-		if (v == favoritesTab3 && selectedTab2 != 3) {
+		if (v == contactsTab && selectedTab != 3) {
 			startActivity(new Intent(VoicemailActivity.this, ContactsListActivity.class));
 		}
 		
 		// Set before startActivity so the onPause that follows already sees it.
-		if (v == keypadTab3 && selectedTab2 != 4) {
+		if (v == keypadTab && selectedTab != 4) {
 			openingMainFlag = 1;
 			startActivity(new Intent(VoicemailActivity.this, MainActivity.class));
 		}
 
-		if (v == voicemailTab && selectedTab2 != 5) {
+		if (v == voicemailTab && selectedTab != 5) {
 			startActivity(new Intent(VoicemailActivity.this, VoicemailActivity.class));
 		}
 		// Runs on every tab tap, including taps that start no activity.
@@ -755,11 +755,11 @@ public class VoicemailActivity extends BottombarActivity {
 		hideAllIdToggle.setImageBitmap(null);
 		hideIdToggle.setImageBitmap(null);
 		blockIdToggle.setImageBitmap(null);
-		contactsTab3.setImageBitmap(null);
-		recentsTab3.setImageBitmap(null);
-		favoritesTab3.setImageBitmap(null);
+		favoritesTab.setImageBitmap(null);
+		recentsTab.setImageBitmap(null);
+		contactsTab.setImageBitmap(null);
 		fullScreenIdToggle.setImageBitmap(null);
-		keypadTab3.setImageBitmap(null);
+		keypadTab.setImageBitmap(null);
 		voicemailTab.setImageBitmap(null);
 		recentsView = null;
 		missedCallBadge = null;
