@@ -685,12 +685,12 @@ public class VoicemailActivity extends BottombarActivity {
 		// onPause, so "MainActivity" is stored.
 		super.onBackPressed();
 		exitingToMainFlag = 1;
-		Intent i = new Intent(this.getApplicationContext(), MainActivity.class);
+		Intent exitIntent = new Intent(this.getApplicationContext(), MainActivity.class);
 		// CLEAR_TOP with EXIT=true reaches an existing MainActivity on the back stack; what EXIT
 		// does is up to MainActivity.
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.putExtra("EXIT", true);
-		startActivity(i);
+		exitIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		exitIntent.putExtra("EXIT", true);
+		startActivity(exitIntent);
 		overridePendingTransition(R.anim.hold, android.R.anim.fade_out);
 		releaseImages();
 	}
@@ -718,8 +718,8 @@ public class VoicemailActivity extends BottombarActivity {
 			// The secure setting is a list of enabled notification listener components. The match
 			// is a substring test against this package name. When the setting is null or lacks the
 			// package, the badge is left untouched.
-			String string = Settings.Secure.getString(getApplication().getContentResolver(), "enabled_notification_listeners");
-			if (string != null && string.contains(getApplication().getPackageName())) {
+			String enabledListeners = Settings.Secure.getString(getApplication().getContentResolver(), "enabled_notification_listeners");
+			if (enabledListeners != null && enabledListeners.contains(getApplication().getPackageName())) {
 				// Reads the count kept under "missedcall_counter"; a missing key counts as 0.
 				missedCallPrefs = getApplicationContext().getSharedPreferences("missedcall_counter", Context.MODE_APPEND);
 				missedCallCount = missedCallPrefs.getInt("number_missed_call", 0);
