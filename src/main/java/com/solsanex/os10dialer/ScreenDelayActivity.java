@@ -45,20 +45,20 @@ public class ScreenDelayActivity extends Activity {
 	}
 
     /**
-     * The pressed state shows hov and any other state shows nor. The empty state set goes last
-     * because StateListDrawable uses the first matching entry.
+     * The pressed state shows pressedDrawable and any other state shows normalDrawable. The empty
+     * state set goes last because StateListDrawable uses the first matching entry.
      */
-    static void applyStateImage(ImageView delImageButton,int hov,int nor) {
+    static void applyStateImage(ImageView imageView,int pressedDrawable,int normalDrawable) {
 	StateListDrawable states = new StateListDrawable();
-	 states.addState(new int[] { android.R.attr.state_pressed }, delImageButton.getResources().getDrawable(hov));
-	 states.addState(new int[] {}, delImageButton.getResources().getDrawable(nor));
-	 delImageButton.setImageDrawable(states);		
+	 states.addState(new int[] { android.R.attr.state_pressed }, imageView.getResources().getDrawable(pressedDrawable));
+	 states.addState(new int[] {}, imageView.getResources().getDrawable(normalDrawable));
+	 imageView.setImageDrawable(states);		
 	}
 
 	class BackListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		   ScreenDelayActivity.this.finish();
 		   overridePendingTransition(R.anim.hold, R.anim.myslideoutright);
 		}
