@@ -13,7 +13,7 @@ public class AdEngine {
 	public void setRequest(AdRequest request) {
 	}
 
-	public void load(String unitName) {
+	public void setAdUnitId(String adUnitId) {
 	}
 
 	public void setCallback(AdCallback callback) {
@@ -22,7 +22,7 @@ public class AdEngine {
 	public void setRewardCallback(AdRewardCallback callback) {
 	}
 
-	public void show(Object payload) {
+	public void loadAd(Object payload) {
 	}
 
 	public void setEnabled(boolean enable) {
@@ -32,6 +32,6 @@ public class AdEngine {
 		return false;
 	}
 
-	public void destroy() {
+	public void show() {
 	}
 }

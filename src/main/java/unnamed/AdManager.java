@@ -18,29 +18,29 @@ public final class AdManager {
         engine.setRequest(request);
     }
 
-    public void load(String unitName) {
-        engine.load(unitName);
+    public void setAdUnitId(String adUnitId) {
+        engine.setAdUnitId(adUnitId);
     }
 
     /**
      * Sets the callback; it is also registered as reward callback when it is an AdRewardCallback
-     * @param getAdFromModule instance of AdCallback (or AdRewardCallback) implementation
+     * @param callback instance of AdCallback (or AdRewardCallback) implementation
      */
-    public void setCallback(AdCallback getAdFromModule) {
-        engine.setCallback(getAdFromModule);
+    public void setCallback(AdCallback callback) {
+        engine.setCallback(callback);
 
         // A plain AdCallback leaves any earlier reward callback registered; only null clears both.
-        if (getAdFromModule != null && getAdFromModule instanceof AdRewardCallback) {
-            engine.setRewardCallback((AdRewardCallback) getAdFromModule);
-        } else if (getAdFromModule == null) {
-            engine.setRewardCallback((AdRewardCallback) null);
+        if (callback != null && callback instanceof AdRewardCallback) {
+            engine.setRewardCallback((AdRewardCallback) callback);
+        } else if (callback == null) {
+            engine.setRewardCallback(null);
         }
     }
 
     @RequiresPermission(Manifest.permission.INTERNET)
-    public void show(AdUnit adUnit) {
+    public void loadAd(AdUnit adUnit) {
         // Only the unit's payload reaches the engine, and adUnit must not be null.
-        engine.show(adUnit.getPayload());
+        engine.loadAd(adUnit.getPayload());
     }
 
     public void setEnabled(boolean enable) {
@@ -51,7 +51,7 @@ public final class AdManager {
         return engine.isReady();
     }
 
-    public void destroy() {
-        engine.destroy();
+    public void show() {
+        engine.show();
     }
 }

@@ -216,7 +216,7 @@ public class VoicemailActivity extends BottombarActivity {
 							}
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else if (incomingEnabled) {
 					incomingEnabled = false;
 					callReceivedEnabled = false;
@@ -273,7 +273,7 @@ public class VoicemailActivity extends BottombarActivity {
 							}
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else if (callReceivedEnabled) {
 					callReceivedEnabled = false;
 					SharedPreferences.Editor prefEditor = settingsPrefs.edit();
@@ -326,7 +326,7 @@ public class VoicemailActivity extends BottombarActivity {
 							}
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else if (hideIdEnabled) {
 					hideIdEnabled = false;
 					SharedPreferences.Editor prefEditor = settingsPrefs.edit();
@@ -376,7 +376,7 @@ public class VoicemailActivity extends BottombarActivity {
 							}
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else if (blockIdEnabled) {
 					blockIdEnabled = false;
 					SharedPreferences.Editor prefEditor = settingsPrefs.edit();
@@ -432,7 +432,7 @@ public class VoicemailActivity extends BottombarActivity {
 							}
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else if (hideAllIdEnabled) {
 					hideAllIdEnabled = false;
 					SharedPreferences.Editor prefEditor = settingsPrefs.edit();
@@ -485,7 +485,7 @@ public class VoicemailActivity extends BottombarActivity {
 							}
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else if (touchSoundEnabled) {
 					touchSoundEnabled = false;
 					SharedPreferences.Editor prefEditor = settingsPrefs.edit();
@@ -516,7 +516,7 @@ public class VoicemailActivity extends BottombarActivity {
 							VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else {
 					startActivity(new Intent(VoicemailActivity.this, SpeedDialActivity.class));
 					VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
@@ -538,7 +538,7 @@ public class VoicemailActivity extends BottombarActivity {
 							VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else {
 					startActivity(new Intent(VoicemailActivity.this, ScreenDelayActivity.class));
 					VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
@@ -561,7 +561,7 @@ public class VoicemailActivity extends BottombarActivity {
 							startActivity(new Intent(VoicemailActivity.this, Lockdetail.class));
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else {
 					startActivity(new Intent(VoicemailActivity.this, Lockdetail.class));
 				}
@@ -582,7 +582,7 @@ public class VoicemailActivity extends BottombarActivity {
 							VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
 						}
 					});
-					interstitialAd.destroy();
+					interstitialAd.show();
 				} else {
 					startActivity(new Intent(VoicemailActivity.this, DualSimSetupActivity.class));
 					VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
@@ -772,9 +772,9 @@ public class VoicemailActivity extends BottombarActivity {
 	 */
 	private void loadFullScreenAd() {
 		interstitialAd = new AdManager(this);
-		interstitialAd.load(getString(R.string.interstitial_full_screen));
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 		AdUnit adUnit = new AdUnit.Builder().build();
-		interstitialAd.show(adUnit);
+		interstitialAd.loadAd(adUnit);
 	}
 	
 	/**
@@ -783,23 +783,23 @@ public class VoicemailActivity extends BottombarActivity {
 	 */
 	private void loadFullScreenAd1() {
 		interstitialAd = new AdManager(this);
-		interstitialAd.load(getString(R.string.interstitial_full_screen1));
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen1));
 		AdUnit adUnit = new AdUnit.Builder().build();
-		interstitialAd.show(adUnit);
+		interstitialAd.loadAd(adUnit);
 	}
 	
 	private void loadFullScreenAd2() {
 		interstitialAd = new AdManager(this);
-		interstitialAd.load(getString(R.string.interstitial_full_screen2));
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen2));
 		AdUnit adUnit = new AdUnit.Builder().build();
-		interstitialAd.show(adUnit);
+		interstitialAd.loadAd(adUnit);
 	}
 
 	private void loadFullScreenAd3() {
 		interstitialAd = new AdManager(this);
-		interstitialAd.load(getString(R.string.interstitial_full_screen3));
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen3));
 		AdUnit adUnit = new AdUnit.Builder().build();
-		interstitialAd.show(adUnit);
+		interstitialAd.loadAd(adUnit);
 	}
 
 
@@ -831,7 +831,7 @@ public class VoicemailActivity extends BottombarActivity {
 						}
 					}
 				});
-				interstitialAd.destroy();
+				interstitialAd.show();
 			} else if (outgoingEnabled) {
 				outgoingEnabled = false;
 				SharedPreferences.Editor prefEditor = settingsPrefs.edit();
@@ -876,7 +876,7 @@ public class VoicemailActivity extends BottombarActivity {
 						}
 					}
 				});
-				interstitialAd.destroy();
+				interstitialAd.show();
 			} else if (fullScreenIdEnabled) {
 				fullScreenIdEnabled = false;
 				SharedPreferences.Editor prefEditor = settingsPrefs.edit();
@@ -910,7 +910,7 @@ public class VoicemailActivity extends BottombarActivity {
 						VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
 					}
 				});
-				interstitialAd.destroy();
+				interstitialAd.show();
 			} else {
 				startActivity(new Intent(VoicemailActivity.this, Readme.class));
 				VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
@@ -934,7 +934,7 @@ public class VoicemailActivity extends BottombarActivity {
 						VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
 					}
 				});
-				interstitialAd.destroy();
+				interstitialAd.show();
 			} else {
 				startActivity(new Intent(VoicemailActivity.this, SendSmsActivity.class));
 				VoicemailActivity.this.overridePendingTransition(R.anim.myslideleft, R.anim.hold);
@@ -956,7 +956,7 @@ public class VoicemailActivity extends BottombarActivity {
 						startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
 					}
 				});
-				interstitialAd.destroy();
+				interstitialAd.show();
 			} else {
 				startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
 			}
