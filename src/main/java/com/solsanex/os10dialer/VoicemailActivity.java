@@ -56,10 +56,6 @@ public class VoicemailActivity extends BottombarActivity {
 	LinearLayout childLockLayout;
 	LinearLayout simManagementLayout;
 
-	ImageView favoritesTab;
-	ImageView recentsTab;
-	ImageView contactsTab;
-	ImageView keypadTab;
 	ImageView voicemailTab;
 
 	boolean fullScreenIdEnabled = true;
