@@ -269,11 +269,11 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 		numLayout4=(LinearLayout)rootView.findViewById(R.id.ly_num_4);
 		numLayout5=(LinearLayout)rootView.findViewById(R.id.ly_num_5);
 		groupLayout=(LinearLayout)rootView.findViewById(R.id.grouplinear);
-		numView1=(View)rootView.findViewById(R.id.ly_num_1_view);
-		numView2=(View)rootView.findViewById(R.id.ly_num_2_view);
-		numView3=(View)rootView.findViewById(R.id.ly_num_3_view);
-		numView4=(View)rootView.findViewById(R.id.ly_num_4_view);
-		numView5=(View)rootView.findViewById(R.id.ly_num_5_view);
+		numView1=rootView.findViewById(R.id.ly_num_1_view);
+		numView2=rootView.findViewById(R.id.ly_num_2_view);
+		numView3=rootView.findViewById(R.id.ly_num_3_view);
+		numView4=rootView.findViewById(R.id.ly_num_4_view);
+		numView5=rootView.findViewById(R.id.ly_num_5_view);
 
 		callDateTextView=(TextView) rootView.findViewById(R.id.calldate);
 		callTimeTextView=(TextView) rootView.findViewById(R.id.calltime);
@@ -282,7 +282,7 @@ public class ContactDetailFragment extends Fragment implements LoaderManager.Loa
 
 		callDetailLayout=(LinearLayout)rootView.findViewById(R.id.calldetail);
 		callDetailsLayout=(LinearLayout)rootView.findViewById(R.id.calldetails);
-		callDetailSeparator=(View)rootView.findViewById(R.id.calldetailsep);
+		callDetailSeparator=rootView.findViewById(R.id.calldetailsep);
 		String callConnectDate= getActivity().getIntent().getExtras().getString("conConnectDate");
 
 		// The call-detail section appears only when the launch intent carries "conConnectDate".

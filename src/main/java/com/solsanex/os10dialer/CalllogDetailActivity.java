@@ -102,7 +102,7 @@ public class CalllogDetailActivity extends Activity implements OnClickListener{
 	    callDurationText = (TextView)findViewById(R.id.callduration); 
 	    callDetailLayout = (LinearLayout)findViewById(R.id.calldetail);
 	    callDetailsLayout = (LinearLayout)findViewById(R.id.calldetails); 
-	    callDetailSeparator = (View)findViewById(R.id.calldetailsep);
+	    callDetailSeparator = findViewById(R.id.calldetailsep);
 	    // The call-detail rows are shown only when the "conConnectDate" extra is present.
 	    // Otherwise all three views are hidden. The intent must carry extras, or getExtras() here
 	    // returns null.

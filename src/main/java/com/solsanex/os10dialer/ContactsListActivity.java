@@ -45,7 +45,7 @@ public class ContactsListActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.contact);
         
-        recentsView=(View) findViewById(R.id.recents);
+        recentsView=findViewById(R.id.recents);
         
         missedCallBadge=new MissedCallBadge(this,recentsView);
         

@@ -89,7 +89,7 @@ public class VoicemailActivity extends BottombarActivity {
 		//Intersitial Ad
 		loadFullScreenAd();
 
-		recentsView = (View) findViewById(R.id.recents);
+		recentsView = findViewById(R.id.recents);
 		missedCallBadge = new MissedCallBadge(this, recentsView);
 
 		// The same "settings" file holds the switch values read by other
