@@ -253,7 +253,7 @@ numberText.setText(number);
 						.show();
 			}
 			// Any change to the number restarts result cycling at the first entry.
-			recentIndex = 0;
+			resultIndex = 0;
 			return true;
 		}
 	}
@@ -316,11 +316,11 @@ numberText.setText(number);
 			digitButtons[i].setTag(i);
 			digitButtons[i].setOnLongClickListener(new SpeedDialLongListener());
 		}
-		numberContainer.setOnClickListener(nextRecentListener);
-		nameText.setOnClickListener(nextRecentListener);
+		numberContainer.setOnClickListener(nextResultListener);
+		nameText.setOnClickListener(nextResultListener);
 
-		numberContainer.setOnLongClickListener(previousRecentListener);
-		nameText.setOnLongClickListener(previousRecentListener);
+		numberContainer.setOnLongClickListener(previousResultListener);
+		nameText.setOnLongClickListener(previousResultListener);
 		digitButtons[0].setLongClickable(true);
 		// Long-pressing 0 adds "+". Returning true consumes the gesture, so the click listener
 		// does not also add a "0".
@@ -446,7 +446,7 @@ numberText.setText(number);
 				class InsertContactRunnable implements Runnable {
 					public void run() {
 						dialog.dismiss();
-recentIndex = 0;
+resultIndex = 0;
 						Intent intent = new Intent(
 								Intent.ACTION_INSERT_OR_EDIT);
 						intent.putExtra(ContactsContract.Intents.Insert.PHONE,
@@ -486,7 +486,7 @@ recentIndex = 0;
 						Intent addContactIntent = new Intent(MainActivity.this, AddContactActivity.class);
 						addContactIntent.putExtra("number", ""+dialedNumber);
 						startActivity(addContactIntent);
-						recentIndex = 0;
+						resultIndex = 0;
 						overridePendingTransition(R.anim.bottom_popup_dialog_enter, R.anim.hold);
 					}
 				}
@@ -680,25 +680,25 @@ private AdView adView;
 
 	}
 
-	private int recentIndex = 0, lastIndex = 0, hasDigits = 0;
+	private int resultIndex = 0, lastIndex = 0, hasDigits = 0;
 
-	private View.OnClickListener nextRecentListener = new View.OnClickListener() {
+	private View.OnClickListener nextResultListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (LookupManager.getInstance().getResults().size() > 0
-					&& LookupManager.getInstance().getResults().size() > recentIndex) {
+					&& LookupManager.getInstance().getResults().size() > resultIndex) {
 				// A value of -1 means the long-press handler just stepped back. Bumping the index
 				// first makes the next forward step show the entry after the one on screen.
 				// Example: item 1 is shown after stepping back from 2, so forward now shows 2, not
 				// 1 again.
 				if (lastIndex == -1) {
-					recentIndex++;
-					if (LookupManager.getInstance().getResults().size() == recentIndex) {
-						recentIndex = 0;
+					resultIndex++;
+					if (LookupManager.getInstance().getResults().size() == resultIndex) {
+						resultIndex = 0;
 					}
 				}
 				currentContact = LookupManager.getInstance().getResults()
-						.get(recentIndex);
+						.get(resultIndex);
 
 				nameText.setText(currentContact.getName());
 				numberText.setText(currentContact.getNumber());
@@ -706,39 +706,39 @@ private AdView adView;
 
 				loadContactPhoto(currentContact.getNumber());
 
-				lastIndex = recentIndex;
-				recentIndex++;
-				// Wraps forward past the end. With 3 results, showing index 2 leaves recentIndex
+				lastIndex = resultIndex;
+				resultIndex++;
+				// Wraps forward past the end. With 3 results, showing index 2 leaves resultIndex
 				// at 3, which becomes 0.
-				if (LookupManager.getInstance().getResults().size() == recentIndex) {
-					recentIndex = 0;
+				if (LookupManager.getInstance().getResults().size() == resultIndex) {
+					resultIndex = 0;
 				}
 			}
 		}
 	};
 
-	private View.OnLongClickListener previousRecentListener = new View.OnLongClickListener() {
+	private View.OnLongClickListener previousResultListener = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
 			if (LookupManager.getInstance().getResults().size() > 0) {
-				if (LookupManager.getInstance().getResults().size() > recentIndex) {
+				if (LookupManager.getInstance().getResults().size() > resultIndex) {
 					// Steps to one before the last forward-shown entry (0 before any step). Example:
-					// lastIndex 2 and recentIndex 3 give recentIndex 1 and lastIndex -1. The -1 marks
-					// the step for the forward handler; a second back step goes on from recentIndex.
+					// lastIndex 2 and resultIndex 3 give resultIndex 1 and lastIndex -1. The -1 marks
+					// the step for the forward handler; a second back step goes on from resultIndex.
 					if (lastIndex >= 0) {
-						recentIndex = --lastIndex;
+						resultIndex = --lastIndex;
 						lastIndex = -1;
 					} else {
-						recentIndex--;
+						resultIndex--;
 					}
 					// Wraps backward from the first result to the last, e.g. to index 2 when
 					// there are 3 results.
-					if (recentIndex < 0) {
-						recentIndex = LookupManager.getInstance()
+					if (resultIndex < 0) {
+						resultIndex = LookupManager.getInstance()
 								.getResults().size() - 1;
 					}
 					currentContact = LookupManager.getInstance().getResults()
-							.get(recentIndex);
+							.get(resultIndex);
 					nameText.setText(currentContact.getName());
 					numberText.setText(currentContact.getNumber());
 					addButton.setImageResource(R.drawable.whatsapp);
@@ -747,7 +747,7 @@ private AdView adView;
 				} else {
 					// The result list is shorter than the index, so cycling starts over at the
 					// first result.
-					recentIndex = 0;
+					resultIndex = 0;
 				}
 			}
 
@@ -821,14 +821,14 @@ private AdView adView;
 			}
 
 			playTone(digit, player);
-			recentIndex = 0;
+			resultIndex = 0;
 		}
 	}
 
 	class CallButtonListener implements OnClickListener {
 	
 		public void onClick(View v) { 
-			recentIndex = 0;
+			resultIndex = 0;
 			
 			String number = numberText.getText().toString().trim();
 			String lastDialed = settingsPrefs.getString("lastdialednumber", "");
@@ -937,7 +937,7 @@ private AdView adView;
 		public void onClick(View v) {
 			numberText.setText("" + numberText.getText() + v.getTag());
 			playTone("hash", player);
-			recentIndex = 0;
+			resultIndex = 0;
 		}
 
 	}
@@ -952,7 +952,7 @@ private AdView adView;
 		public void onClick(View v) {
 			numberText.setText("" + numberText.getText() + v.getTag());
 			playTone("star", player);
-			recentIndex = 0;
+			resultIndex = 0;
 		}
 
 	}
@@ -970,7 +970,7 @@ private AdView adView;
 			addButton.setImageResource(R.drawable.d_add);
 			LookupManager.getInstance().setQuery(null);
 			playTone("9", player);
-			recentIndex = 0;
+			resultIndex = 0;
 			resetCallButtonIcon();
 			fadeInCallButton();
 			// Returning false lets the clear click also fire. It then finds the field empty and
@@ -989,7 +989,7 @@ private AdView adView;
 		public boolean onLongClick(View v) {
 			numberText.setText(numberText.getText() + "+");
 			playTone("0", mp);
-			recentIndex = 0;
+			resultIndex = 0;
 			return true;
 		}
 	}
@@ -1004,7 +1004,7 @@ private AdView adView;
 
 		public void onClick(View v) {
 			String text = numberText.getText().toString();
-			recentIndex = 0;
+			resultIndex = 0;
 			addButton.setImageResource(R.drawable.d_add);
 			if (text.length() >= 1) {
 				// Removes the last character, e.g. "1234" becomes "123".
